@@ -1,6 +1,7 @@
 package com.garlavo.common.component;
 
 import android.os.Handler;
+import android.os.Handler.Callback;
 import android.os.Looper;
 import android.os.Message;
 

@@ -332,7 +332,7 @@ public final class HttpDataService {
             return getRemoteData(task);
         }
         catch (final Exception e) {
-            // The checked exceptions reach here without being declared.
+            // Both exceptions are unchecked, so they reach here without being declared.
             if (e instanceof ConnectionException || e instanceof NotFoundException) {
                 return null;
             }

@@ -66,8 +66,8 @@ public class CommonParser {
 	}
 
 	/**
-	 * SneakyThrows lets the checked NotFoundException and ParserException escape without being
-	 * declared. Blank data, or a null po, ends in NotFoundException.
+	 * NotFoundException and ParserException are unchecked and pass to the caller. Blank data, or a
+	 * null po, ends in NotFoundException.
 	 */
 	@SneakyThrows
 	public static <T extends IParsableObject> T parseFromString(String data, T po) {

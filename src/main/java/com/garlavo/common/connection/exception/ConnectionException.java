@@ -3,7 +3,7 @@ package com.garlavo.common.connection.exception;
 /**
  * The connection exception.
  */
-public class ConnectionException extends Exception {
+public class ConnectionException extends RuntimeException {
 
     /**
      * A fixed serialVersionUID keeps serialized instances readable while the class's fields stay
@@ -26,7 +26,7 @@ public class ConnectionException extends Exception {
      *            The cause (which is saved for later retrieval by the getCause() method). (A null value is permitted, and indicates that the cause is nonexistent or unknown.)
      */
     public ConnectionException(String message, Throwable cause) {
-        // This is a checked exception, so callers must catch it or declare it.
+        // Unchecked: callers catch it where they can handle it; the others let it pass.
         super(message, cause);
     }
 
