@@ -88,11 +88,11 @@ public class ResUtil {
 
 
     public static void clearDrawableCache() {
-        int length = sDrawableCache.b();
+        int length = sDrawableCache.size();
         for (int i = 0; i < length; i++) {
-            WeakReference<Drawable.ConstantState> ref = sDrawableCache.b(i);
+            WeakReference<Drawable.ConstantState> ref = sDrawableCache.valueAt(i);
             if (ref != null && ref.get() != null) {
-                sDrawableCache.a(i, null);
+                sDrawableCache.setValueAt(i, null);
             }
         }
     }
@@ -101,7 +101,7 @@ public class ResUtil {
         // Lookups and inserts share sLock so the cache is not changed concurrently by these two
         // paths.
         synchronized (sLock) {
-            final WeakReference<Drawable.ConstantState> wr = sDrawableCache.a(key);
+            final WeakReference<Drawable.ConstantState> wr = sDrawableCache.get(key);
             if (wr != null) { // we have the key
                 final Drawable.ConstantState entry = wr.get();
                 if (entry != null) {
@@ -109,7 +109,7 @@ public class ResUtil {
                     // result before changing state such as alpha.
                     return entry.newDrawable(resources);
                 } else { // our entry has been purged
-                    sDrawableCache.b(key);
+                    sDrawableCache.delete(key);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class ResUtil {
 
     private static void putInCache(long key, Drawable.ConstantState cs) {
         synchronized (sLock) {
-            sDrawableCache.b(key, new WeakReference<>(cs));
+            sDrawableCache.put(key, new WeakReference<>(cs));
         }
     }
 

@@ -9,7 +9,7 @@ import com.garlavo.theme.nlviews.tools.NLReadableView;
 import com.garlavo.theme.nlviews.tools.holder.NLViewResHolder;
 import com.garlavo.theme.skin.util.ViewUtil;
 
-public class NLAbsSpinner extends AbsSpinner implements NLReadableView {
+public abstract class NLAbsSpinner extends AbsSpinner implements NLReadableView {
 
     private NLViewResHolder mViewResHolder;
 

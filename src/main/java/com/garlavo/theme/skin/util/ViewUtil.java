@@ -97,19 +97,20 @@ public class ViewUtil {
 	public static void refreshViewRes(View view, NLViewResHolder resHolder){
         if (resHolder != null) {
             int bgRid = resHolder.getBackgroundResId();
-            if (bgRid != 0) {
+            // A skin drawable for the id wins; without one the app's resource is set again.
+            if (bgRid != 0 && !skinSetBackground(view, bgRid)) {
                 view.setBackgroundResource(bgRid);
             }
 
             if (view instanceof ImageView && resHolder instanceof NLImageViewResHolder) {
                 ImageView imgv = (ImageView) view;
                 int rid = ((NLImageViewResHolder) resHolder).getImageResId();
-                if (rid != 0) {
+                if (rid != 0 && !skinSetImage(imgv, rid)) {
                     imgv.setImageResource(rid);
                 }
             }
             // Text color is reapplied only for NLReadableTextView. A skin color state list is
-            // preferred, then the plain color id from app resources.
+            // preferred, then the plain color id, from the skin's color table or the app's resources.
             if(view instanceof NLReadableTextView && resHolder instanceof NLTextViewResHolder){
             	TextView tv = (TextView) view;
                 int rid = ((NLTextViewResHolder) resHolder).getTextColorId();
@@ -117,7 +118,7 @@ public class ViewUtil {
                 if(!setColorStateList(view,colorSId)){
 
                 	if(rid != 0){
-                		tv.setTextColor(view.getResources().getColor(rid));
+                		tv.setTextColor(getColor(view.getContext(), rid));
                 	}
                 }
 
