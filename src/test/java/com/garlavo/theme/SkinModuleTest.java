@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.garlavo.theme.nlviews.widget.NLImageView;
+import com.garlavo.theme.nlviews.widget.NLTextView;
 import com.garlavo.theme.skin.SkinManager;
 import com.garlavo.theme.skin.bean.SkinInfo;
 import com.garlavo.theme.skin.bean.SkinManagerBuilder;
@@ -33,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -82,8 +84,12 @@ public class SkinModuleTest {
         File colors = new File(skin, "color/colors.xml");
         colors.getParentFile().mkdirs();
         Files.write(colors.toPath(), "<resources><color name=\"black\">#FF00FF00</color></resources>".getBytes());
+        File list = new File(skin, "color/statelist/black.xml");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("<selector><item android:state_pressed=\"true\" android:color=\"#FFFF0000\"/>"
+                + "<item android:color=\"#FF0000FF\"/></selector>").getBytes());
         mMd5 = MD5Util.getMD5(skin);
-        mZip = zip(skin, "drawable/ic_delete.png", "color/colors.xml");
+        mZip = zip(skin, "drawable/ic_delete.png", "color/colors.xml", "color/statelist/black.xml");
 
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/skins/blue.zip", exchange -> {
@@ -149,6 +155,14 @@ public class SkinModuleTest {
         SkinManager.refreshViews(root);
         assertTrue(isSkinImage(view.getDrawable()));
         assertEquals(APP_DRAWABLE, view.getResHolder().getImageResId());
+
+        // A text colour given at inflation takes the skin's state list, and keeps it over refreshes.
+        NLTextView text = new NLTextView(mApp, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textColor, "@android:color/black").build());
+        root.addView(text);
+        SkinManager.refreshViews(root);
+        assertEquals(0xFF0000FF, text.getCurrentTextColor());
+        assertEquals(android.R.color.black, text.getResHolder().getTextColorSListId());
 
         SkinManager.setUseSkinModule(false);
         SkinManager.refreshViews(root);

@@ -139,6 +139,8 @@ public class ViewUtil {
             		NLColorStateList csl = ColorStateListUtil.getColorStateList(view.getContext(), name);
             		if(csl != null){
 	            		if(view instanceof TextView){
+	            			// The list carries its id, so the holder keeps it when setTextColor records it.
+	            			csl.setStateId(stateId);
 	            			((TextView)view).setTextColor(csl);
 	            			isEnable = true;
 	            		}
