@@ -42,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,8 +85,8 @@ public class CommonTest {
                     + exchange.getRequestHeaders().getFirst("If-None-Match"));
             exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
             exchange.getResponseHeaders().add("ETag", "v1");
-            respond(exchange, seen.size() == 2 ? 304 : status.get(), "text/plain; charset=UTF-8",
-                    "héllo".getBytes(StandardCharsets.UTF_8));
+            respond(exchange, seen.size() == 2 ? 304 : status.get(), "text/plain; charset=ISO-8859-1",
+                    "héllo".getBytes(StandardCharsets.ISO_8859_1));
         });
         HttpDataService.setDiscCache(HttpDataService.newDiscCache(mContext, "http-test"));
         final HttpDataTask.CacheMode mode = HttpDataTask.CacheMode.READ_CACHE_ON_ERROR;
@@ -162,7 +161,7 @@ public class CommonTest {
                 return true;
             }
         };
-        task.setExecutor((Executor) passes::add);
+        task.setExecutor(passes::add);
         final ShadowLooper looper = shadowOf(Looper.getMainLooper());
         context.create();
         task.refresh(1000);
