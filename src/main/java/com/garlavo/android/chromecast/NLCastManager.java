@@ -601,7 +601,7 @@ public abstract class NLCastManager {
         final MenuItem retItem = mVideoCastManager.a(menu, menuResourceId);
         // This cast assumes the item's action provider is a MediaRouteActionProvider, and fails
         // otherwise.
-        MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider) MenuItemCompat.b(retItem);
+        MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(retItem);
         if (getMediaRouteDialogFactory() != null) {
             mediaRouteActionProvider.setDialogFactory(getMediaRouteDialogFactory());
         }
