@@ -1,0 +1,8 @@
+package com.garlavo.nlservices;
+
+import com.garlavo.nlservices.bean.NLPublishingPoints;
+
+public interface INLPublishingPoints {
+
+	String getPlaybackURL(String url, NLPublishingPoints ppts);
+}

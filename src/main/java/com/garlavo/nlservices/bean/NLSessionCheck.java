@@ -1,0 +1,7 @@
+package com.garlavo.nlservices.bean;
+
+/**
+ * A session poll reply.
+ */
+public class NLSessionCheck extends NLResponse {
+}
