@@ -10,10 +10,11 @@ class AbstractErrorForwarder implements AbstractPlayer.OnErrorListener{
     }
 
     @Override
-    public void onError(AbstractPlayer m, int what, int extra, String name) {
-        // The extended player expects no handled flag, so the client's answer is dropped.
+    public boolean onError(AbstractPlayer m, int what, int extra, String name) {
+        // The client listener gives no answer, so the error is reported as not handled.
         if(owner.mErrorListener != null) {
             owner.mErrorListener.onError(owner.mNeuPlayer, what, extra, name);
         }
+        return false;
    }
 }

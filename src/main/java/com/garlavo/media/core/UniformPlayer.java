@@ -326,10 +326,11 @@ public class UniformPlayer {
 				   @Override
 				   public boolean onError(MediaPlayer mp, int what, int extra) {
 					   if(mErrorListener != null) {
-						   // The client's answer is returned as is; with no listener, false is
-						   // reported, which makes the native player go on to call its completion
-						   // listener.
-						   return mErrorListener.onError(mNeuPlayer, what, extra, "UnKnown");
+						   // The client listener gives no answer, so the error counts as handled and
+						   // the native player does not go on to its completion listener; with no
+						   // listener, false is reported and it does.
+						   mErrorListener.onError(mNeuPlayer, what, extra, "UnKnown");
+						   return true;
 					   } else {
 						   return false;
 					   }
@@ -392,7 +393,7 @@ public class UniformPlayer {
 				@Override
 				public void onBitrateChanged(NeuMediaPlayer np, int newIndex, int oldIndex) {
 					if(mBitrateChangedListener != null) {
-						mBitrateChangedListener.onBitrateChanged(mNeuPlayer, newIndex, oldIndex);
+						mBitrateChangedListener.onBitrateChanged(mNeuPlayer, newIndex);
 					}
 				}
 			});
@@ -404,7 +405,7 @@ public class UniformPlayer {
 					// client listener is set.
 					mSeekRange.setSeekRange(start, end);
 					if(mSeekRangeChangedListener != null) {
-						mSeekRangeChangedListener.onSeekRangeChanged(mNeuPlayer, start, end);
+						mSeekRangeChangedListener.onSeekRangeChanged(mNeuPlayer, mSeekRange);
 					}
 				}
 			});
@@ -413,7 +414,7 @@ public class UniformPlayer {
 				@Override
 				public void onClosedCaptionDectected(NeuMediaPlayer np) {
 					if(mClosedCaptionDetectedListener != null) {
-						mClosedCaptionDetectedListener.onClosedCaptionDetected(mNeuPlayer);
+						mClosedCaptionDetectedListener.onClosedCaptionDetected(mNeuPlayer, true);
 					}
 				}
 			});
@@ -422,7 +423,7 @@ public class UniformPlayer {
 				@Override
 				public void onClosedCaptionText(NeuMediaPlayer np, String text, int size) {
 					if(mClosedCaptionTextListener != null) {
-						mClosedCaptionTextListener.onClosedCaptionText(mNeuPlayer, text, size);
+						mClosedCaptionTextListener.onClosedCaptionText(mNeuPlayer, np.closedCaptionChannel(), np.getCurrentPosition(), text);
 					}
 				}
 			});
@@ -431,7 +432,7 @@ public class UniformPlayer {
 				@Override
 				public void onID3Parsed(NeuMediaPlayer np, int timeStamp, TS_PES_Packet tspBuffer, int packetSize) {
 					if(mID3DataStreamListener != null) {
-						mID3DataStreamListener.onID3Parsed(mNeuPlayer, timeStamp, tspBuffer, packetSize);
+						mID3DataStreamListener.onID3DataStream(mNeuPlayer, tspBuffer.offset, tspBuffer.pts, tspBuffer.data, packetSize);
 					}
 				}
 			});

@@ -20,9 +20,9 @@ public class MainVideoActivity extends Activity {
 
     private void initComponent() {
         // The layout must hold a CommonVideoController with this id. Playback starts as soon as
-        // the activity is created, using a fixed HLS request.
+        // the activity is created, using the HLS request set in R.string.m_video_stream_url.
         CommonVideoController videoController = (CommonVideoController) findViewById(R.id.d_video_controller);
 
-        videoController.openMedia(new MediaRequest("http://203.0.113.188:8300/nlds/cc/ccchannel_ipad.m3u8"));
+        videoController.openMedia(new MediaRequest(getString(R.string.m_video_stream_url)));
     }
 }

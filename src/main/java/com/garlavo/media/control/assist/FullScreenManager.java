@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 
 import com.garlavo.media.control.compat.SystemUiCompat;
-import com.garlavo.media.control.compat.SystemUiCompat.SystemUiVisibilityChangeListener;
+import com.garlavo.media.control.compat.SystemUiCompat.OnSystemUiVisibilityChangeListenerCompat;
 
 import java.util.LinkedList;
 
@@ -59,10 +59,10 @@ public class FullScreenManager {
         // Changes reported by the platform pass updateController as true, so they can fire the
         // shown/hidden hooks and the delayed re-hide.
         SystemUiCompat.setOnSystemUiVisibilityChangeListener(target,
-                new SystemUiVisibilityChangeListener() {
+                new OnSystemUiVisibilityChangeListenerCompat() {
 
                     @Override
-                    public void onSystemUiVisibilityChange(View view, int visibility) {
+                    public void onSystemUiVisibilityChange(int visibility) {
                         FullScreenManager.this.onSystemUiVisibilityChange(visibility, true);
                     }
                 });

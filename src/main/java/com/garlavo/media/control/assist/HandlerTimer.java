@@ -1,0 +1,75 @@
+package com.garlavo.media.control.assist;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Ticks on the main thread. Each tick calls onUpdate, whose result is the delay to the next tick
+ * in milliseconds, or -1 to stop. By default onUpdate calls onEvaluate and stops; onEvaluate can
+ * call onStartFromCurrent to tick again one interval later.
+ */
+public class HandlerTimer {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final long mInterval;
+    private boolean mScheduled;
+    private int mTimes;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            mScheduled = false;
+            mTimes++;
+            final long next = onUpdate();
+            if (next >= 0)
+                schedule(next);
+        }
+    };
+
+    public HandlerTimer() {
+        this(0L);
+    }
+
+    public HandlerTimer(long interval) {
+        mInterval = interval;
+    }
+
+    /**
+     * Starts counting ticks from 0, the first one an interval from now; does nothing while a tick
+     * is pending.
+     */
+    public void startUpdate() {
+        if (!mScheduled) {
+            mTimes = 0;
+            schedule(mInterval);
+        }
+    }
+
+    protected long onUpdate() {
+        onEvaluate();
+        return -1L;
+    }
+
+    protected void onEvaluate() {
+    }
+
+    /**
+     * The number of ticks since startUpdate, counting the one running now.
+     */
+    protected final int currentTimes() {
+        return mTimes;
+    }
+
+    /**
+     * Schedules the next tick one interval from now, in place of any pending one.
+     */
+    protected final void onStartFromCurrent() {
+        schedule(mInterval);
+    }
+
+    private void schedule(long delay) {
+        mHandler.removeCallbacks(mTick);
+        mHandler.postDelayed(mTick, delay);
+        mScheduled = true;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the android XML plist parser that the code calls under these shortened names
+ * (not served by Maven Central). A small working replacement: it parses plist XML with SAX.
+ */
+package com.longevitysoft.android.b.a.a;
+
+import java.io.Serializable;
+
+/**
+ * A parsed plist document.
+ */
+public class g implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private h mRoot;
+
+    public h a() {
+        return mRoot;
+    }
+
+    public void a(h root) {
+        mRoot = root;
+    }
+}

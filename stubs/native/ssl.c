@@ -1,0 +1,4 @@
+/*
+ * Stand-in for the engine's libssl: LibNeuPlayer.loadLibrary loads it before libneuplayer.
+ * The stand-in engine needs nothing from it, so it is empty.
+ */
