@@ -333,7 +333,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
       if (index != -1) {
 
         // cases fall through so that every earlier position not yet sent is sent too
-        switch (pos) {
+        switch (0) {
           case 0:
             if (pos < 0) {
               break;
