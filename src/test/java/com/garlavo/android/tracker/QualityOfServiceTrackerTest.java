@@ -2,6 +2,7 @@ package com.garlavo.android.tracker;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import com.garlavo.android.tracker.qos.NLQosTracker;
