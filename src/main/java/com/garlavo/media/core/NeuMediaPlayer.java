@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceHolder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -235,7 +236,7 @@ public class NeuMediaPlayer extends LibNeuPlayer {
     }
 
     private static String hexText(String hex) {
-        return new String(Util.fromHexString(hex), java.nio.charset.StandardCharsets.UTF_8);
+        return new String(Util.fromHexString(hex), StandardCharsets.UTF_8);
     }
 
     private static long longValue(ArrayList<DataType.KeyValue> info, String key) {
@@ -307,6 +308,7 @@ public class NeuMediaPlayer extends LibNeuPlayer {
             for (Map.Entry<String, String> header : headers.entrySet())
                 jni_setHttpHeader(mId, header.getKey(), header.getValue());
         }
+        // The source type goes as the engine's filter.
         jni_setDataSource(mId, path, sourceType.ordinal());
     }
 
