@@ -96,7 +96,7 @@ public class NFLBaseApplication extends BaseApplication
     protected void attachBaseContext(Context base)
     {
         super.attachBaseContext(base);
-        MultiDex.a(this);
+        MultiDex.install(this);
     }
 
     @Override

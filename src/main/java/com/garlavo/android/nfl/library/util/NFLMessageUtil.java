@@ -18,6 +18,7 @@ import com.garlavo.framework.application.config.ConfigManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -301,7 +302,7 @@ public class NFLMessageUtil {
         AppMessages appMessages = CustomData.getCurrentInstance().getAppMessages();
         sAppMessageTigger = new SparseArray<>();
         if(appMessages != null && appMessages.getAppMessage() != null) {
-            Iterator<AppMessages.AppMessage> iterator = appMessages.getAppMessage().iterator();
+            Iterator<AppMessages.AppMessage> iterator = Arrays.asList(appMessages.getAppMessage()).iterator();
 
             while(iterator.hasNext()) {
                 AppMessages.AppMessage msg = iterator.next();

@@ -207,7 +207,7 @@ public class NFLAccountManager {
 
     public static NFLPackages getPackages() throws ParserException {
         String url = ConfigManager.getValue("packagesFeedUrl", null, new String[][]{getLocServerParam()});
-        boolean invalidPackages = ConfigManager.getValue("invalidPackages", true);
+        String invalidPackages = ConfigManager.getValue("invalidPackages", true);
         return NFLPackagesParser.parse(url, invalidPackages);
     }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -107,7 +108,7 @@ public class RedZoneWeeksParser
     {
         String point = null;
         
-        final List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+        final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("id", userId));
         parameters.add(new BasicNameValuePair("type", "video"));
         parameters.add(new BasicNameValuePair("nt", "1"));

@@ -12,6 +12,7 @@ import com.garlavo.common.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class SubscriptionConfirmParser
@@ -22,7 +23,7 @@ public class SubscriptionConfirmParser
      */
     public static SubscriptionConfirm parse(final String subUrl, final SubscriptionBilling subscriptionConfirm, final boolean isHasCredit)
     {
-        final List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+        final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("productid", subscriptionConfirm.getProductId()));
         parameters.add(new BasicNameValuePair("billing_address1", subscriptionConfirm.getAddress1()));
         parameters.add(new BasicNameValuePair("billing_city", subscriptionConfirm.getCity()));
