@@ -1,0 +1,464 @@
+/*
+ * Stand-in for the app's feed and account servers, which can't be had: a small HTTP server on
+ * this machine's loopback. It serves the data set under stubs/data/feeds by the paths of the URL
+ * templates in src/main/assets/config.xml, and does the servers' work from each request: game
+ * details with per-user blocking, the network guide for the coming days, archive paging, RedZone
+ * episodes for subscribers, play search, stream URLs (publish points), sign-in against
+ * stubs/data/users.xml, sign-out, forgot password and the subscription check. Every account is
+ * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
+ * sends can. "{server}" in a served file becomes this server's own address.
+ */
+package feedserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class FeedServer {
+
+    /** The port that the "base" param of config.xml points at. */
+    public static final int DEFAULT_PORT = 18080;
+
+    private static final String SESSION_COOKIE = "session";
+
+    /** The guide covers today and the next days, each with the day's lineup. */
+    private static final int GUIDE_DAYS = 4;
+
+    /** A week code is "1" for preseason or "2" for the other weeks, then the two-digit week. */
+    private static final Pattern GAME_DETAILS = Pattern.compile("/games/(\\d+)/details/([12])(\\d\\d)\\.xml");
+
+    private final File mFeeds;
+
+    private final File mUsers;
+
+    private final HttpServer mServer;
+
+    /** Session token to user name, filled by sign-in. */
+    private final Map<String, String> mSessions = new ConcurrentHashMap<>();
+
+    /** User name to subscription SKU; only setSubscription writes it. */
+    private final Map<String, String> mSubscriptions = new ConcurrentHashMap<>();
+
+    private volatile boolean mAppEnabled = true;
+
+    public FeedServer(File data, int port) throws IOException {
+        mFeeds = new File(data, "feeds").getCanonicalFile();
+        mUsers = new File(data, "users.xml");
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.createContext("/", this::handle);
+    }
+
+    /** Runs the stand-in alone: args are the data folder and the port, both optional. */
+    public static void main(String[] args) throws IOException {
+        new FeedServer(new File(args.length > 0 ? args[0] : "stubs/data"),
+                args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT).start();
+    }
+
+    public void start() {
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    /** A test's own way to give a user a subscription (a SKU such as SEASON_PLUS), or null to end it. */
+    public void setSubscription(String userName, String sku) {
+        if (sku == null) {
+            mSubscriptions.remove(userName);
+        } else {
+            mSubscriptions.put(userName, sku);
+        }
+    }
+
+    /** Turns the server config's app/enable off, as the service does for a retired version. */
+    public void setAppEnabled(boolean enabled) {
+        mAppEnabled = enabled;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String text;
+        try {
+            text = reply(exchange);
+            if (text == null) {
+                status = 404;
+                text = "Not found";
+            }
+        } catch (Exception e) {
+            status = 500;
+            text = String.valueOf(e);
+        }
+        final byte[] body = text.replace("{server}", "http://" + exchange.getRequestHeaders().getFirst("Host"))
+                .getBytes(UTF_8);
+        final String path = exchange.getRequestURI().getPath();
+        exchange.getResponseHeaders().set("Content-Type", (path.endsWith(".html") ? "text/html"
+                : path.endsWith(".js") ? "application/javascript" : "text/xml") + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String reply(HttpExchange exchange) throws Exception {
+        final String path = exchange.getRequestURI().getPath();
+        final Map<String, String> params = readParams(exchange);
+        final String user = sessionUser(exchange);
+        switch (path) {
+            case "/config/server.xml":
+                final String config = readFeed(path);
+                return mAppEnabled ? config : config.replace("<enable>true</enable>", "<enable>false</enable>");
+            case "/account/subscription.xml":
+                final String sku = user == null ? null : mSubscriptions.get(user);
+                return readFeed(path).replace("{userName}", user == null ? "" : escape(user))
+                        .replace("{sku}", sku == null ? "" : escape(sku));
+            case "/account/signin":
+                return signIn(exchange, params.get("username"), params.get("password"));
+            case "/account/signout":
+                return signOut(exchange);
+            case "/account/forgotpassword":
+                return code(findUser("email", params.get("email")) == null ? "failedemail" : "emailsent");
+            case "/publishpoint":
+                return publishPoint(params.get("type"), params.get("id"), params.get("gt"));
+            case "/network/epg.js":
+                return guide();
+            case "/search":
+                return search(params);
+            default:
+                break;
+        }
+        final Matcher details = GAME_DETAILS.matcher(path);
+        if (details.matches()) {
+            return gameDetails(details.group(1), details.group(2), Integer.parseInt(details.group(3)),
+                    isSubscribed(user));
+        }
+        if (path.startsWith("/network/archive/")) {
+            return archive(path, parseInt(params.get("ps"), 25), parseInt(params.get("pn"), 1));
+        }
+        if (path.startsWith("/redzone/") && !isSubscribed(user)) {
+            return "<result><noAccess/></result>";
+        }
+        return readFeed(path);
+    }
+
+    private boolean isSubscribed(String user) {
+        return user != null && mSubscriptions.containsKey(user);
+    }
+
+    //
+    // Accounts ----------->
+    //
+
+    private String signIn(HttpExchange exchange, String userName, String password) throws Exception {
+        final Element user = findUser("userName", userName);
+        if (user == null || !user.getAttribute("password").equals(password)) {
+            return code("loginfailed");
+        }
+        final String token = UUID.randomUUID().toString();
+        mSessions.put(token, user.getAttribute("userName"));
+        exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + token + "; Path=/");
+        return "<result><code>loginsuccess</code><data userName=\"" + escape(user.getAttribute("userName"))
+                + "\" givenName=\"" + escape(user.getAttribute("givenName")) + "\" isVIP=\"false\"/></result>";
+    }
+
+    private String signOut(HttpExchange exchange) {
+        final String token = sessionToken(exchange);
+        if (token != null) {
+            mSessions.remove(token);
+        }
+        exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
+        return code("logoutsuccess");
+    }
+
+    /** The user whose attribute equals the value, ignoring case, or null. */
+    private Element findUser(String attribute, String value) throws Exception {
+        final NodeList users = parse(new String(Files.readAllBytes(mUsers.toPath()), UTF_8)).getElementsByTagName("user");
+        for (int i = 0; i < users.getLength(); i++) {
+            final Element user = (Element) users.item(i);
+            if (user.getAttribute(attribute).equalsIgnoreCase(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private String sessionUser(HttpExchange exchange) {
+        final String token = sessionToken(exchange);
+        return token == null ? null : mSessions.get(token);
+    }
+
+    private static String sessionToken(HttpExchange exchange) {
+        final String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                cookie = cookie.trim();
+                if (cookie.startsWith(SESSION_COOKIE + "=")) {
+                    return cookie.substring(SESSION_COOKIE.length() + 1);
+                }
+            }
+        }
+        return null;
+    }
+
+    //
+    // Games, streams, network ----------->
+    //
+
+    /** Derived from the week's schedule: live and archived state, and blocked unless subscribed. */
+    private String gameDetails(String season, String prefix, int week, boolean subscribed) throws Exception {
+        Document games = parseFeed("/games/" + season + "/" + ("1".equals(prefix) ? "pre" : "reg") + "/" + week + ".xml");
+        if (games == null && "2".equals(prefix)) {
+            games = parseFeed("/games/" + season + "/post/" + week + ".xml");
+        }
+        if (games == null) {
+            return null;
+        }
+        final StringBuilder details = new StringBuilder("<result><games>");
+        final NodeList list = games.getElementsByTagName("game");
+        for (int i = 0; i < list.getLength(); i++) {
+            final Element game = (Element) list.item(i);
+            final String id = escape(game.getAttribute("id"));
+            final String period = game.getAttribute("p").trim().toUpperCase(Locale.US);
+            final boolean live = period.matches("\\d+") || period.equals("HALFTIME");
+            final boolean archived = period.contains("FINAL");
+            final boolean free = Boolean.parseBoolean(game.getAttribute("fgow"));
+            details.append("<game id=\"").append(id).append("\" isLive=\"").append(live)
+                    .append("\" isHomeLive=\"").append(live).append("\" isAwayLive=\"").append(live)
+                    .append("\" hasProgram=\"").append(archived)
+                    .append("\" programId=\"").append(archived ? id : "")
+                    .append("\" condensedId=\"").append(archived ? id + "-condensed" : "")
+                    .append("\" isFGOW=\"").append(free).append("\" blocked=\"").append(!subscribed)
+                    .append("\" tvBlackout=\"false\"/>");
+        }
+        return details.append("</games></result>").toString();
+    }
+
+    /** A stream URL on this server for known content: a game, a video (program) or channel 1 or 2. */
+    private String publishPoint(String type, String id, String gameType) throws Exception {
+        final boolean known = "channel".equals(type) ? "1".equals(id) || "2".equals(id)
+                : ("game".equals(type) || "video".equals(type)) && ids("game".equals(type) ? "game" : "program").contains(id);
+        if (!known) {
+            return code("notfound");
+        }
+        return "<result><path>{server}/streams/" + type + "/" + URLEncoder.encode(id, UTF_8)
+                + (gameType == null ? "" : "-" + URLEncoder.encode(gameType, UTF_8)) + ".m3u8</path></result>";
+    }
+
+    /** The ids of all elements with this tag in the data set. */
+    private Set<String> ids(String tag) throws Exception {
+        final Set<String> ids = new HashSet<>();
+        try (Stream<Path> files = Files.walk(mFeeds.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".xml"))::iterator) {
+                final NodeList elements = parse(new String(Files.readAllBytes(file), UTF_8)).getElementsByTagName(tag);
+                for (int i = 0; i < elements.getLength(); i++) {
+                    ids.add(((Element) elements.item(i)).getAttribute("id"));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The daily lineup of network/guide.xml for today and the next days, as the guide's script. */
+    private String guide() throws Exception {
+        final Element guide = parseFeed("/network/guide.xml").getDocumentElement();
+        final ZoneId zone = ZoneId.of(guide.getAttribute("zone"));
+        final NodeList shows = guide.getElementsByTagName("show");
+        final List<String> entries = new ArrayList<>();
+        for (int day = 0; day < GUIDE_DAYS; day++) {
+            for (int i = 0; i < shows.getLength(); i++) {
+                final Element show = (Element) shows.item(i);
+                final long start = LocalDate.now(zone).plusDays(day).atTime(LocalTime.parse(show.getAttribute("start")))
+                        .atZone(zone).toInstant().toEpochMilli();
+                entries.add("{\"st\":" + start + ",\"t\":\"" + show.getAttribute("t").replace("\"", "\\\"")
+                        + "\",\"c\":\"" + show.getAttribute("c").replace("\"", "\\\"") + "\"}");
+            }
+        }
+        return "var epg = [" + String.join(",\n", entries) + "];";
+    }
+
+    /** One page of a show season's programs, with the paging the archive list reads. */
+    private String archive(String path, int pageSize, int pageNumber) throws Exception {
+        final Document show = parseFeed(path);
+        if (show == null) {
+            return null;
+        }
+        final int size = Math.max(1, pageSize);
+        final int page = Math.max(1, pageNumber);
+        final NodeList list = show.getElementsByTagName("program");
+        final Node[] programs = new Node[list.getLength()];
+        for (int i = 0; i < programs.length; i++) {
+            programs[i] = list.item(i);
+        }
+        for (int i = 0; i < programs.length; i++) {
+            if (i < (page - 1) * size || i >= page * size) {
+                programs[i].getParentNode().removeChild(programs[i]);
+            }
+        }
+        final Element paging = show.createElement("paging");
+        paging.setAttribute("pageNumber", String.valueOf(page));
+        paging.setAttribute("totalPages", String.valueOf(Math.max(1, (programs.length + size - 1) / size)));
+        show.getDocumentElement().insertBefore(paging, show.getDocumentElement().getFirstChild());
+        return serialize(show);
+    }
+
+    //
+    // Search ----------->
+    //
+
+    /** Plays whose description holds every word of the query, filtered, sorted and paged. */
+    private String search(Map<String, String> params) throws Exception {
+        final long begin = System.currentTimeMillis();
+        final String query = params.getOrDefault("query", "");
+        final NodeList plays = parseFeed("/search/plays.xml").getElementsByTagName("play");
+        final List<Element> found = new ArrayList<>();
+        for (int i = 0; i < plays.getLength(); i++) {
+            final Element play = (Element) plays.item(i);
+            if (matches(play, query, params)) {
+                found.add(play);
+            }
+        }
+        found.sort(Comparator.comparing((Element play) -> play.getAttribute("GameDate"))
+                .thenComparingInt(play -> parseInt(play.getAttribute("PlayID"), 0)));
+        if (!"true".equals(params.get("oldest"))) {
+            Collections.reverse(found);
+        }
+        final int rows = Math.max(1, parseInt(params.get("ps"), 20));
+        final int start = (Math.max(1, parseInt(params.get("pn"), 1)) - 1) * rows;
+        final StringBuilder xml = new StringBuilder("<response><lst name=\"responseHeader\"><int name=\"status\">0</int>")
+                .append("<int name=\"QTime\">").append(System.currentTimeMillis() - begin).append("</int><lst name=\"params\">")
+                .append("<str name=\"start\">").append(start).append("</str><str name=\"rows\">").append(rows)
+                .append("</str><str name=\"q\">").append(escape(query)).append("</str></lst></lst>")
+                .append("<result name=\"response\" numFound=\"").append(found.size()).append("\" start=\"").append(start).append("\">");
+        for (Element play : found.subList(Math.min(start, found.size()), Math.min(start + rows, found.size()))) {
+            xml.append("<doc>");
+            final NamedNodeMap fields = play.getAttributes();
+            for (int i = 0; i < fields.getLength(); i++) {
+                xml.append("<str name=\"").append(fields.item(i).getNodeName()).append("\">")
+                        .append(escape(fields.item(i).getNodeValue())).append("</str>");
+            }
+            xml.append("</doc>");
+        }
+        return xml.append("</result></response>").toString();
+    }
+
+    private static boolean matches(Element play, String query, Map<String, String> params) {
+        final String description = play.getAttribute("PlayDescription").toLowerCase(Locale.US);
+        for (String word : query.toLowerCase(Locale.US).trim().split("\\s+")) {
+            if (!description.contains(word)) {
+                return false;
+            }
+        }
+        final String week = ("PRE".equalsIgnoreCase(play.getAttribute("GameType")) ? "1" : "2")
+                + String.format(Locale.US, "%02d", parseInt(play.getAttribute("Week"), 0));
+        final String team = params.get("team");
+        return matches(params.get("season"), play.getAttribute("Season")) && matches(params.get("week"), week)
+                && matches(params.get("type"), play.getAttribute("type"))
+                && (team == null || team.equalsIgnoreCase(play.getAttribute("AwayTeam"))
+                || team.equalsIgnoreCase(play.getAttribute("HomeTeam")));
+    }
+
+    private static boolean matches(String wanted, String value) {
+        return wanted == null || wanted.equalsIgnoreCase(value);
+    }
+
+    //
+    // Tools ----------->
+    //
+
+    /** The feed file at this path under the data set, or null. */
+    private String readFeed(String path) throws IOException {
+        final File file = new File(mFeeds, path).getCanonicalFile();
+        return file.isFile() && file.toPath().startsWith(mFeeds.toPath()) ? new String(Files.readAllBytes(file.toPath()), UTF_8) : null;
+    }
+
+    private Document parseFeed(String path) throws Exception {
+        final String text = readFeed(path);
+        return text == null ? null : parse(text);
+    }
+
+    /** Query and form parameters together. */
+    private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+        final Map<String, String> params = new HashMap<>();
+        final String query = exchange.getRequestURI().getRawQuery();
+        final String form = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+        for (String pair : ((query == null ? "" : query) + "&" + form).split("&")) {
+            final int equals = pair.indexOf('=');
+            if (equals > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, equals), UTF_8), URLDecoder.decode(pair.substring(equals + 1), UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static Document parse(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    }
+
+    private static String serialize(Document document) throws Exception {
+        final StringWriter writer = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(writer));
+        return writer.toString();
+    }
+
+    private static String code(String code) {
+        return "<result><code>" + code + "</code></result>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    private static int parseInt(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+}
