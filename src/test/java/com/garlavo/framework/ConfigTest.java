@@ -30,8 +30,8 @@ public class ConfigTest {
         String base = null;
         for (String file : new String[] { "config_phone_special.xml", "config_tablet_special.xml" }) {
             ConfigManager.load(new ContainerConfigParser(mContext), file, true);
-            // From the device file: an @string/ value read from the app's resources.
-            assertEquals(mContext.getString(R.string.app_name), ConfigManager.getValue("invalidTitle"));
+            // From the device file: a tab text given as @string/ is read from the app's resources.
+            assertEquals(mContext.getString(R.string.MENU_GAMES), ConfigManager.getTabs("main").get(0).getText());
             // From config.xml, reached through next: ${base} expanded.
             base = ConfigManager.getValue("base");
             final String feed = ConfigManager.getValue("configFeedUrl");
