@@ -39,6 +39,7 @@ import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.android.nfl.library.util.SettingsUtil;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.ConfigManager;
+import com.garlavo.framework.application.config.Page;
 import com.garlavo.framework.application.config.Tab;
 
 public class MainActivity_Tablet extends MainActivity_Base implements MainFragment.IMainEventsListener,
@@ -90,7 +91,7 @@ public class MainActivity_Tablet extends MainActivity_Base implements MainFragme
             if (which == 0) {
                 shareWithFacebook();
             } else if(1 == which) {
-                Tab tab = ConfigManager.getPage("ShareTwitterPage");
+                Page tab = ConfigManager.getPage("ShareTwitterPage");
                 // The Twitter share page's fragment must be a DialogFragment, or this cast throws.
                 DialogFragment df = (DialogFragment) tab.createFragment(null);
                 df.show(getSupportFragmentManager(), "ShareTwitterPage");

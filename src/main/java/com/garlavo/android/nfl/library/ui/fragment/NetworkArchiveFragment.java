@@ -107,7 +107,7 @@ public class NetworkArchiveFragment extends NFLBaseFragment {
 
         mListView = (PullToRefreshListView) findViewById(R.id.archive_list);
         // Pull-up stays off until setPaging learns that more pages exist.
-        mListView.setMode(PullToRefreshBase.b.PULL_FROM_START);
+        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mListView.setOnRefreshListener(mPullToRefreshListener);
         mListView.setOnItemClickListener(mListItemClickListener);
 
@@ -131,8 +131,8 @@ public class NetworkArchiveFragment extends NFLBaseFragment {
         }
     };
 
-    private PullToRefreshBase.f<ListView> mPullToRefreshListener =
-            new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> mPullToRefreshListener =
+            new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     // Pull-down resets to page 1. mCurrentSeason must already be set by a season
@@ -255,9 +255,9 @@ public class NetworkArchiveFragment extends NFLBaseFragment {
         int mPageCount = paging.getTotalPages();
 
         if (mPageNum >= mPageCount) {
-            mListView.setMode(PullToRefreshBase.b.PULL_FROM_START);
+            mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            mListView.setMode(PullToRefreshBase.b.BOTH);
+            mListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 

@@ -67,7 +67,7 @@ import java.util.List;
 
 public abstract class SearchFragmentBase extends NFLBaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener,
-        com.handmark.pulltorefresh.library.PullToRefreshBase.f<ListView>, WeekCalendarView.OnWeekChangedListener {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>, WeekCalendarView.OnWeekChangedListener {
 
     private static final String S_FILTER_DEFAULT_TEXT_PLAY_TYPE = "ALL PLAYS";
 
@@ -304,7 +304,7 @@ public abstract class SearchFragmentBase extends NFLBaseFragment implements View
 
     protected void initComponent(View view) {
         mListView = (PullToRefreshListView) view.findViewById(R.id.search_pull_to_refresh_list);
-        mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.b.PULL_FROM_START);
+        mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
         mListView.getRefreshableView().setAdapter(mListAdapter = new SearchAdapter());
         mListView.getRefreshableView().setOnItemClickListener(this);
         mListView.setOnRefreshListener(this);
@@ -830,9 +830,9 @@ public abstract class SearchFragmentBase extends NFLBaseFragment implements View
                 int page = (numFound / rows) + ((numFound % rows) > 0 ? 1 : 0);
 
                 if (mPageNum >= page) {
-                    mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.b.PULL_FROM_START);
+                    mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
-                    mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.b.BOTH);
+                    mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
                 }
 
                 // Shows how many results have been reached so far, e.g. start 40 plus 5 docs gives
@@ -1087,7 +1087,7 @@ public abstract class SearchFragmentBase extends NFLBaseFragment implements View
                 return COLLATOR.getCollationKey(o1.getLabel()).compareTo(COLLATOR.getCollationKey(o2.getLabel()));
             }
         });
-        teams.add(0, new NFLTeamsManager.NFLTeam(S_FILTER_DEFAULT_TEXT_ALL_TEAMS, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, null, true));
+        teams.add(0, new NFLTeamsManager.NFLTeam(S_FILTER_DEFAULT_TEXT_ALL_TEAMS, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, null, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, S_FILTER_DEFAULT_TEXT_ALL_TEAMS, false, true));
 
         return teams;
     }
