@@ -36,6 +36,19 @@ public class NFLDialogFragment extends NFLBaseDialogFragment {
         return args != null ? args.getString(KEY_MESSAGE) : null;
     }
 
+    /**
+     * Changes the message of the shown dialog; before it shows, the message it will show.
+     */
+    public void setMessage(String message) {
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        getArguments().putString(KEY_MESSAGE, message);
+        if (getDialog() instanceof ProgressDialog) {
+            ((ProgressDialog) getDialog()).setMessage(message);
+        }
+    }
+
     public void show(FragmentManager manager) {
         show(manager, "NFLDialogFragment");
     }

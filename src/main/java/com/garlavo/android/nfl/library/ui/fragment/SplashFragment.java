@@ -717,7 +717,7 @@ public class SplashFragment extends NFLLauncherFragment {
                 ConfigManager.putParam("blackoutUrl", accountConfig.getBlackoutUrl());
             }
 
-            if (StringUtil.isAllBlankSpace(accountConfig.getPackagesFeedUrl())) {
+            if (!StringUtil.isAllBlankSpace(accountConfig.getPackagesFeedUrl())) {
                 ConfigManager.putParam("packagesFeedUrl", accountConfig.getPackagesFeedUrl());
             }
 
