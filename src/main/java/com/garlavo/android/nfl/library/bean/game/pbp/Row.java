@@ -62,7 +62,7 @@ public class Row {
                 }
 
                 Integer type = Mark.TYPES_MAP.get(playStat.getStatID());
-                if (type != null) {
+                if (type != Mark.TYPE_UNKNOWN) {
                     mType = type;
                     break;
                 }
