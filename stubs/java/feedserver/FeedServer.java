@@ -2,9 +2,10 @@
  * Stand-in for the app's feed and account servers, which can't be had: a small HTTP server on
  * this machine's loopback. It serves the data set under stubs/data/feeds by the paths of the URL
  * templates in src/main/assets/config.xml, and does the servers' work from each request: game
- * details with per-user blocking, the network guide for the coming days, archive paging, RedZone
+ * details with their blackouts, the network guide for the coming days, archive paging, RedZone
  * episodes for subscribers, play search, stream URLs (publish points), sign-in against
- * stubs/data/users.xml, sign-out, forgot password and the subscription check. Every account is
+ * stubs/data/users.xml, sign-out, forgot password, the subscription check and fantasy (sign-in,
+ * leagues and matchups, weekly pick'em entries, groups, picks and points). Every account is
  * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
  * sends can. "{server}" in a served file becomes this server's own address.
  */
@@ -83,11 +84,37 @@ public class FeedServer {
 
     private volatile boolean mAppEnabled = true;
 
+    /** Fantasy session token to user name, filled by the fantasy sign-in. */
+    private final Map<String, String> mFantasyTokens = new ConcurrentHashMap<>();
+
+    /** Weekly pick'em entries by id: those of fantasy/pickem.xml, then the ones the app creates. */
+    private final Map<String, PickEntry> mPickEntries = new ConcurrentHashMap<>();
+
     public FeedServer(File data, int port) throws IOException {
         mFeeds = new File(data, "feeds").getCanonicalFile();
         mUsers = new File(data, "users.xml");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
+        final Document pickem;
+        try {
+            pickem = parseFeed("/fantasy/pickem.xml");
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        if (pickem != null) {
+            final NodeList entries = pickem.getElementsByTagName("entry");
+            for (int i = 0; i < entries.getLength(); i++) {
+                final Element entry = (Element) entries.item(i);
+                final PickEntry pickEntry = new PickEntry(entry.getAttribute("name"), entry.getAttribute("user"));
+                pickEntry.groups.addAll(List.of(entry.getAttribute("groups").split(",")));
+                final NodeList picks = entry.getElementsByTagName("pick");
+                for (int j = 0; j < picks.getLength(); j++) {
+                    final Element pick = (Element) picks.item(j);
+                    pickEntry.pick(pick.getAttribute("week"), pick.getAttribute("slot"), pick.getAttribute("team"));
+                }
+                mPickEntries.put(entry.getAttribute("id"), pickEntry);
+            }
+        }
     }
 
     /** Runs the stand-in alone: args are the data folder and the port, both optional. */
@@ -175,11 +202,13 @@ public class FeedServer {
         }
         final Matcher details = GAME_DETAILS.matcher(path);
         if (details.matches()) {
-            return gameDetails(details.group(1), details.group(2), Integer.parseInt(details.group(3)),
-                    isSubscribed(user));
+            return gameDetails(details.group(1), details.group(2), Integer.parseInt(details.group(3)));
         }
         if (path.startsWith("/network/archive/")) {
             return archive(path, parseInt(params.get("ps"), 25), parseInt(params.get("pn"), 1));
+        }
+        if (path.startsWith("/fantasy/")) {
+            return fantasy(path, params);
         }
         if (path.startsWith("/redzone/") && !isSubscribed(user)) {
             return "<result><noAccess/></result>";
@@ -250,8 +279,8 @@ public class FeedServer {
     // Games, streams, network ----------->
     //
 
-    /** Derived from the week's schedule: live and archived state, and blocked unless subscribed. */
-    private String gameDetails(String season, String prefix, int week, boolean subscribed) throws Exception {
+    /** Derived from the week's schedule: live and archived state, and blocked where the game is blacked out. */
+    private String gameDetails(String season, String prefix, int week) throws Exception {
         Document games = parseFeed("/games/" + season + "/" + ("1".equals(prefix) ? "pre" : "reg") + "/" + week + ".xml");
         if (games == null && "2".equals(prefix)) {
             games = parseFeed("/games/" + season + "/post/" + week + ".xml");
@@ -273,7 +302,7 @@ public class FeedServer {
                     .append("\" hasProgram=\"").append(archived)
                     .append("\" programId=\"").append(archived ? id : "")
                     .append("\" condensedId=\"").append(archived ? id + "-condensed" : "")
-                    .append("\" isFGOW=\"").append(free).append("\" blocked=\"").append(!subscribed)
+                    .append("\" isFGOW=\"").append(free).append("\" blocked=\"").append(Boolean.parseBoolean(game.getAttribute("blackout")))
                     .append("\" tvBlackout=\"false\"/>");
         }
         return details.append("</games></result>").toString();
@@ -345,6 +374,214 @@ public class FeedServer {
         paging.setAttribute("totalPages", String.valueOf(Math.max(1, (programs.length + size - 1) / size)));
         show.getDocumentElement().insertBefore(paging, show.getDocumentElement().getFirstChild());
         return serialize(show);
+    }
+
+    //
+    // Fantasy ----------->
+    //
+
+    /** One weekly pick'em entry: its name, its user (if the app made it), groups and picks. */
+    private static final class PickEntry {
+
+        final String name;
+
+        final String user;
+
+        final Set<String> groups = ConcurrentHashMap.newKeySet();
+
+        /** Week to roster slot (the game's place in the week, from 1) to the picked team. */
+        final Map<String, Map<String, String>> picks = new ConcurrentHashMap<>();
+
+        PickEntry(String name, String user) {
+            this.name = name;
+            this.user = user;
+        }
+
+        void pick(String week, String slot, String team) {
+            picks.computeIfAbsent(week, w -> new ConcurrentHashMap<>()).put(slot, team);
+        }
+    }
+
+    /**
+     * The fantasy service: sign-in (XML), the user's leagues and their matchups (JSON files by
+     * user and by league and team), and weekly pick'em, where each game of a week is a roster
+     * slot, a team is picked by its abbreviation and each won pick scores a point.
+     */
+    private String fantasy(String path, Map<String, String> params) throws Exception {
+        final String user = params.get("authToken") == null ? null : mFantasyTokens.get(params.get("authToken"));
+        final Element pickem = parseFeed("/fantasy/pickem.xml").getDocumentElement();
+        final String season = pickem.getAttribute("season");
+        final PickEntry entry = params.get("entryId") == null ? null : mPickEntries.get(params.get("entryId"));
+        switch (path) {
+            case "/fantasy/login":
+                final Element account = findUser("userName", params.get("username"));
+                if (account == null || !account.getAttribute("password").equals(params.get("password"))) {
+                    return "<response><error id=\"" + (account == null ? "userNotFound" : "passwordIncorrect")
+                            + "\">The user name or password is incorrect.</error></response>";
+                }
+                final String token = UUID.randomUUID().toString();
+                mFantasyTokens.put(token, account.getAttribute("userName"));
+                return "<response><authToken>" + token + "</authToken><user id=\"" + escape(account.getAttribute("userName"))
+                        + "\"/></response>";
+            case "/fantasy/leagues.json":
+                if (user == null) {
+                    return jsonError("authTokenInvalid");
+                }
+                final String leagues = readFeed("/fantasy/leagues/" + user + ".json");
+                return leagues != null ? leagues : "{\"user\":{\"id\":" + quote(user) + "},\"leagues\":[]}";
+            case "/fantasy/matchup.json":
+                return user == null ? jsonError("authTokenInvalid")
+                        : readFeed("/fantasy/matchups/" + params.get("leagueId") + "-" + params.get("teamId") + ".json");
+            case "/fantasy/pickem/user.json":
+                for (Map.Entry<String, PickEntry> own : mPickEntries.entrySet()) {
+                    if (!own.getValue().user.isEmpty() && own.getValue().user.equalsIgnoreCase(params.get("nflUsername"))) {
+                        return "{\"user\":{\"id\":" + quote(own.getValue().user) + ",\"games\":[{\"id\":\"pickem\",\"type\":\"weekly\","
+                                + "\"season\":" + quote(season) + ",\"entry\":{\"id\":" + quote(own.getKey()) + ",\"name\":"
+                                + quote(own.getValue().name) + ",\"groups\":" + groups(own.getValue(), pickem) + ",\"pts\":"
+                                + pts(own.getValue(), season, pickem.getAttribute("week")) + "}}]}}";
+                    }
+                }
+                return jsonError("userNotValid");
+            case "/fantasy/pickem/createentry":
+                if (user == null) {
+                    return "<response><error id=\"authTokenInvalid\">Please sign in again.</error></response>";
+                }
+                final String entryId = "entry-" + user;
+                mPickEntries.putIfAbsent(entryId, new PickEntry(user, user));
+                return "<response><status>success</status><entryId>" + escape(entryId) + "</entryId></response>";
+            case "/fantasy/pickem/joingroup":
+                final Element group = findGroup(pickem, params.get("groupId"));
+                if (user == null || entry == null || !user.equals(entry.user) || group == null
+                        || !group.getAttribute("password").equals(params.get("groupPassword"))) {
+                    return "<response><status>failed</status></response>";
+                }
+                entry.groups.add(group.getAttribute("id"));
+                return "<response><status>success</status></response>";
+            case "/fantasy/pickem/makepick":
+                final Document week = parseFeed("/games/" + season + "/reg/" + params.get("week") + ".xml");
+                final int slot = parseInt(params.get("rosterSlotId"), 0);
+                final Element game = week == null || slot < 1 || slot > week.getElementsByTagName("game").getLength()
+                        ? null : (Element) week.getElementsByTagName("game").item(slot - 1);
+                if (user == null || entry == null || !user.equals(entry.user) || game == null || !game.getAttribute("p").isEmpty()
+                        || !List.of(team(game, "away"), team(game, "home")).contains(params.get("playerId"))) {
+                    return "<response><status>failed</status></response>";
+                }
+                entry.pick(params.get("week"), String.valueOf(slot), params.get("playerId"));
+                return "<response><status>success</status><week>" + escape(params.get("week")) + "</week><playerId>"
+                        + escape(params.get("playerId")) + "</playerId></response>";
+            case "/fantasy/pickem/games.json":
+                final Document games = parseFeed("/games/" + params.get("season") + "/reg/" + params.get("week") + ".xml");
+                if (games == null) {
+                    return jsonError("weekNotFound");
+                }
+                final List<String> slots = new ArrayList<>();
+                final NodeList list = games.getElementsByTagName("game");
+                for (int i = 0; i < list.getLength(); i++) {
+                    final Element item = (Element) list.item(i);
+                    slots.add("{\"rosterSlotId\":\"" + (i + 1) + "\",\"nflGameId\":" + quote(item.getAttribute("elias"))
+                            + ",\"awayTeamPlayerId\":" + quote(team(item, "away")) + ",\"homeTeamPlayerId\":" + quote(team(item, "home"))
+                            + ",\"awayTeamAbbr\":" + quote(team(item, "away")) + ",\"homeTeamAbbr\":" + quote(team(item, "home")) + "}");
+                }
+                return "{\"games\":{\"season\":" + quote(params.get("season")) + ",\"week\":" + quote(params.get("week"))
+                        + ",\"game\":[" + String.join(",", slots) + "]}}";
+            case "/fantasy/pickem/picks.json":
+                if (entry == null) {
+                    return jsonError("entryNotFound");
+                }
+                final List<String> picks = new ArrayList<>();
+                entry.picks.getOrDefault(params.get("week"), Map.of()).forEach((rosterSlot, team) -> picks.add(
+                        "{\"rosterSlotId\":" + quote(rosterSlot) + ",\"playerId\":" + quote(team) + "}"));
+                return "{\"entry\":{\"picks\":{\"week\":" + quote(params.get("week")) + ",\"rosterSlots\":[" + String.join(",", picks)
+                        + "]},\"pts\":" + pts(entry, season, params.get("week")) + "}}";
+            case "/fantasy/pickem/standings.json":
+                final Element standingsGroup = findGroup(pickem, params.get("groupId"));
+                return standingsGroup == null ? jsonError("groupNotFound") : "{\"group\":{\"id\":" + quote(standingsGroup.getAttribute("id"))
+                        + ",\"name\":" + quote(standingsGroup.getAttribute("name")) + ",\"standings\":" + ranking(params.get("groupId"), season) + "}}";
+            case "/fantasy/pickem/leaderboard.json":
+                return "{\"leaderboard\":{\"season\":" + quote(season) + ",\"week\":" + quote(pickem.getAttribute("week"))
+                        + ",\"offset\":\"0\",\"entry\":" + ranking(null, season) + "}}";
+            default:
+                return null;
+        }
+    }
+
+    /** The entries (of a group, or all), best first, with rank and overall points. */
+    private String ranking(String groupId, String season) throws Exception {
+        final List<String[]> rows = new ArrayList<>();
+        for (Map.Entry<String, PickEntry> entry : mPickEntries.entrySet()) {
+            if (groupId == null || entry.getValue().groups.contains(groupId)) {
+                rows.add(new String[] { entry.getKey(), entry.getValue().name, String.valueOf(points(entry.getValue(), season, null)) });
+            }
+        }
+        rows.sort(Comparator.comparingInt((String[] row) -> -Integer.parseInt(row[2])).thenComparing(row -> row[1]));
+        final List<String> items = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            items.add("{\"id\":" + quote(rows.get(i)[0]) + ",\"name\":" + quote(rows.get(i)[1]) + ",\"rank\":\"" + (i + 1)
+                    + "\",\"pts\":\"" + rows.get(i)[2] + "\"}");
+        }
+        return "[" + String.join(",", items) + "]";
+    }
+
+    /** The overall points and those of the week, as the entry's pts list. */
+    private String pts(PickEntry entry, String season, String week) throws Exception {
+        return "[{\"type\":\"overall\",\"pts\":\"" + points(entry, season, null) + "\"},{\"type\":\"week\",\"week\":"
+                + quote(week) + ",\"pts\":\"" + points(entry, season, week) + "\"}]";
+    }
+
+    /** One point for each pick of the week (or of every week) whose team won its finished game. */
+    private int points(PickEntry entry, String season, String onlyWeek) throws Exception {
+        int points = 0;
+        for (Map.Entry<String, Map<String, String>> week : entry.picks.entrySet()) {
+            final Document games = onlyWeek == null || onlyWeek.equals(week.getKey())
+                    ? parseFeed("/games/" + season + "/reg/" + week.getKey() + ".xml") : null;
+            for (Map.Entry<String, String> pick : games == null ? Map.<String, String>of().entrySet() : week.getValue().entrySet()) {
+                final Element game = (Element) games.getElementsByTagName("game").item(parseInt(pick.getKey(), 0) - 1);
+                if (game != null && game.getAttribute("p").toUpperCase(Locale.US).contains("FINAL")) {
+                    final int away = parseInt(score(game, "away"), 0);
+                    final int home = parseInt(score(game, "home"), 0);
+                    final String winner = away > home ? team(game, "away") : home > away ? team(game, "home") : null;
+                    points += pick.getValue().equals(winner) ? 1 : 0;
+                }
+            }
+        }
+        return points;
+    }
+
+    private static String groups(PickEntry entry, Element pickem) {
+        final List<String> groups = new ArrayList<>();
+        for (String id : entry.groups) {
+            final Element group = findGroup(pickem, id);
+            if (group != null) {
+                groups.add("{\"id\":" + quote(id) + ",\"name\":" + quote(group.getAttribute("name")) + "}");
+            }
+        }
+        return "[" + String.join(",", groups) + "]";
+    }
+
+    private static Element findGroup(Element pickem, String id) {
+        final NodeList groups = pickem.getElementsByTagName("group");
+        for (int i = 0; i < groups.getLength(); i++) {
+            if (((Element) groups.item(i)).getAttribute("id").equals(id)) {
+                return (Element) groups.item(i);
+            }
+        }
+        return null;
+    }
+
+    private static String team(Element game, String side) {
+        return ((Element) game.getElementsByTagName(side).item(0)).getAttribute("id");
+    }
+
+    private static String score(Element game, String side) {
+        return ((Element) game.getElementsByTagName(side).item(0)).getAttribute("p");
+    }
+
+    private static String jsonError(String id) {
+        return "{\"errors\":[{\"id\":" + quote(id) + ",\"message\":" + quote("The request could not be served (" + id + ").") + "}]}";
+    }
+
+    private static String quote(String text) {
+        return "\"" + (text == null ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
     }
 
     //

@@ -71,12 +71,13 @@ public abstract class AbstractGamesTask {
     }
 
     /**
-     * For the current week, while the first-game-call flag is set, cached games are delivered
-     * without a network call. Nothing is delivered if no cache exists. Other weeks always fetch.
+     * For the current week, the first call after the first-game-call flag is set fetches; later
+     * calls deliver the cached games without a network call, and nothing if no cache exists.
+     * Other weeks always fetch.
      */
     public void execute() {
         if (isCurrentWeek()) {
-            if (!CustomData.getCurrentInstance().isFirstGameCall()) {
+            if (CustomData.getCurrentInstance().isFirstGameCall()) {
                 if (mGamesTask != null) {
                     mGamesTask.destroy();
                 }
