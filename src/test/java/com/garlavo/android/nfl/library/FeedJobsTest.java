@@ -139,8 +139,8 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Game[] games = result[0].getGames();
         assertEquals(3, games.length);
-        // The free game of the week, archived, blocked for a visitor who has not signed in.
-        assertTrue(games[0].getGameExtras().isFGOW() && games[0].getGameExtras().hasProgram() && games[0].isBlocked());
+        // The free game of the week, archived, not blacked out.
+        assertTrue(games[0].getGameExtras().isFGOW() && games[0].getGameExtras().hasProgram() && !games[0].isBlocked());
         assertEquals("FINAL", games[1].getPeriodText());
         assertTrue(games[1].isOvertime());
         // The details pick the stream asked of the publishing point.
