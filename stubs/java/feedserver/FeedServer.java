@@ -4,7 +4,8 @@
  * templates in src/main/assets/config.xml, and does the servers' work from each request: game
  * details with their blackouts, the network guide for the coming days, archive paging, RedZone
  * episodes for subscribers, play search, stream URLs (publish points), sign-in against
- * stubs/data/users.xml, sign-out, forgot password, the subscription check and fantasy (sign-in,
+ * stubs/data/users.xml, sign-out, forgot password, the subscription check, the packages on sale
+ * in the caller's country (DE unless a test's setCountry places the caller elsewhere) and fantasy (sign-in,
  * leagues and matchups, weekly pick'em entries, groups, picks and points). Every account is
  * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
  * sends can. "{server}" in a served file becomes this server's own address.
@@ -84,6 +85,9 @@ public class FeedServer {
 
     private volatile boolean mAppEnabled = true;
 
+    /** The caller's country, which the packages service finds from the caller's address. */
+    private volatile String mCountry = "DE";
+
     /** Fantasy session token to user name, filled by the fantasy sign-in. */
     private final Map<String, String> mFantasyTokens = new ConcurrentHashMap<>();
 
@@ -144,6 +148,11 @@ public class FeedServer {
         }
     }
 
+    /** A test's own way to place the caller in another country (a code such as CA). */
+    public void setCountry(String country) {
+        mCountry = country;
+    }
+
     /** Turns the server config's app/enable off, as the service does for a retired version. */
     public void setAppEnabled(boolean enabled) {
         mAppEnabled = enabled;
@@ -185,6 +194,8 @@ public class FeedServer {
                 final String sku = user == null ? null : mSubscriptions.get(user);
                 return readFeed(path).replace("{userName}", user == null ? "" : escape(user))
                         .replace("{sku}", sku == null ? "" : escape(sku));
+            case "/account/packages.xml":
+                return readFeed(path).replace("{country}", escape(mCountry));
             case "/account/signin":
                 return signIn(exchange, params.get("username"), params.get("password"));
             case "/account/signout":

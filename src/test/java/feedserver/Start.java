@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,9 @@ public class Start {
     static final String TABLET = "w1024dp-h600dp-land";
 
     private static final long WAIT_MILLIS = 30000;
+
+    /** The feed server stand-in while run runs, for a test's own calls such as setSubscription. */
+    static FeedServer server;
 
     /** What a test does on the last screen reached, while the server still runs. */
     interface Then {
@@ -62,7 +66,12 @@ public class Start {
      * starts no other activity. Prints and returns each screen reached; the server stops at the end.
      */
     static List<String> run(boolean appEnabled, Then then) throws Exception {
-        final FeedServer server = new FeedServer(new File("stubs/data"), FeedServer.DEFAULT_PORT);
+        return run(appEnabled, null, then);
+    }
+
+    /** As run, and started runs on each activity once it has started, before its screen settles. */
+    static List<String> run(boolean appEnabled, Then started, Then then) throws Exception {
+        server = new FeedServer(new File("stubs/data"), FeedServer.DEFAULT_PORT);
         server.setAppEnabled(appEnabled);
         final List<String> screens = new ArrayList<String>();
         server.start();
@@ -71,8 +80,13 @@ public class Start {
                     .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
             Activity activity = null;
             while (intent != null) {
-                activity = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                final ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create().start();
+                activity = controller.get();
+                if (started != null) {
+                    started.on(activity);
+                }
+                controller.postCreate(null).resume().visible();
                 final String screen = settle(activity);
                 screens.add(screen);
                 System.out.println(screen);

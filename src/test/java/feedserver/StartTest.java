@@ -3,6 +3,7 @@ package feedserver;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,12 +46,7 @@ public class StartTest {
     public void fantasySignInLeadsToWeeklyPicks() throws Exception {
         final String[] screen = new String[1];
         Start.run(true, main -> {
-            Start.tap(main, main.getString(R.string.MENU_FANTASY));
-            Start.settle(main);
-            ((TextView) main.findViewById(R.id.fantasy_tab_login_editor_username)).setText("demo");
-            ((TextView) main.findViewById(R.id.fantasy_tab_login_editor_password)).setText("demo1234");
-            main.findViewById(R.id.fantasy_tab_login_btn_sign_up).performClick();
-            Start.settle(main);
+            signInToFantasy(main);
             Start.tap(main, "Weekly Pick'em");
             Start.settle(main);
             // The away team of the week's last game, the one not played yet.
@@ -62,6 +58,16 @@ public class StartTest {
             screen[0] = Start.settle(main);
         });
         assertTrue(screen[0], screen[0].contains("\"BEARS Picked\"") && screen[0].contains("\"Leaderboard\""));
+    }
+
+    /** Opens fantasy from the tablet's menu and signs in there. */
+    static void signInToFantasy(Activity main) throws InterruptedException {
+        Start.tap(main, main.getString(R.string.MENU_FANTASY));
+        Start.settle(main);
+        ((TextView) main.findViewById(R.id.fantasy_tab_login_editor_username)).setText("demo");
+        ((TextView) main.findViewById(R.id.fantasy_tab_login_editor_password)).setText("demo1234");
+        main.findViewById(R.id.fantasy_tab_login_btn_sign_up).performClick();
+        Start.settle(main);
     }
 
     /** The last screen is the main one, on week 2 of 2014 (the data's current week) with its games. */

@@ -273,7 +273,7 @@ public class NFLUtils
 	public static void clearSigninCookie()
 	{
 		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.setCookie(getSigninDomain(), null);
+		cookieManager.setCookie(getSigninDomain(), "");
 	}
 
 	public static void syncHttpCookies(List<Cookie> cookies, String url)

@@ -205,6 +205,8 @@ public class ClosedCaptionSettingsFragment extends Fragment {
         int percent = (int) (mOpacity.getMax() * opacity);
         mOpacity.setProgress(percent);
 
+        // Looked up before the font spinner, whose selection listener updates it.
+        mPreviewText = (TextView) view.findViewById(R.id.cc_preview_text);
         Spinner spinner = (Spinner) view.findViewById(R.id.cc_sp_font);
         spinner.setAdapter(new TypefaceAdapter());
         spinner.setOnItemSelectedListener(mOnItemSelectedListener);
@@ -236,9 +238,6 @@ public class ClosedCaptionSettingsFragment extends Fragment {
         backgroundGrid.setAdapter(mBackgroundAdapter = new BackgroundAdapter(getResources().getIntArray(R.array.cc_txt_background), defaultBackground));
         backgroundGrid.setVisibility(View.VISIBLE);
 
-        // The preview is looked up only after the adapters are created. Their notify methods use
-        // it only on clicks, which cannot happen before layout.
-        mPreviewText = (TextView) view.findViewById(R.id.cc_preview_text);
         CommonCompat.setLayerType(mPreviewText, View.LAYER_TYPE_SOFTWARE, null);
         ClosedCaptionUtil.updateTxtTypeface(mPreviewText, inatance.getTypefaceByName(cc.typeface));
         ClosedCaptionUtil.updateTxtSize(mPreviewText, currentSize);

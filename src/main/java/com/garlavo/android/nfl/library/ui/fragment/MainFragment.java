@@ -95,7 +95,8 @@ public class MainFragment extends NFLBaseFragment {
 
     /**
      * A running preview counts down the time it has left; an ended one shows that it ended; with
-     * a subscription or no preview the panel goes.
+     * a subscription or no preview the panel goes, unless the free game is being watched, whose
+     * banner stays.
      */
     final void refreshPreview() {
         BaseAccount account = CustomData.getCurrentInstance().getAccount();
@@ -104,7 +105,7 @@ public class MainFragment extends NFLBaseFragment {
             mEventsListener.onPreviewStarted(remaining, account.getPreviewDuration());
         } else if (remaining == BaseAccount.PREVIEW_TIME_REMAINING_END) {
             mEventsListener.onPreviewStopped();
-        } else {
+        } else if (!account.isWatchingFreeGame()) {
             mEventsListener.onPreviewDisabled();
         }
     }

@@ -58,17 +58,13 @@ public class TwitterShareTest {
 
     @Test
     public void signsInThroughOAuthAndTweetsWithTheAccessToken() throws Exception {
-        mService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // The port that src/test/resources/twitter4j.properties points twitter4j at.
+        mService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18081), 0);
         mService.createContext("/oauth/request_token", e -> reply(e, "oauth_token=req&oauth_token_secret=rs&oauth_callback_confirmed=true"));
         mService.createContext("/oauth/access_token", e -> reply(e, "oauth_token=acc&oauth_token_secret=as&user_id=7&screen_name=fan"));
         mService.createContext("/1.1/statuses/update.json", e -> reply(e, "{\"id\":1,\"text\":\"t\"}"));
         mService.start();
         final String base = "http://127.0.0.1:" + mService.getAddress().getPort();
-        System.setProperty("twitter4j.http.useSSL", "false");
-        System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-        System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-        System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
-        System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
 
         TwitterAccount.createInstance(RuntimeEnvironment.getApplication(), new TwitterConfiguration(true, "key", "secret", "app://twitter"));
         final TwitterAccount account = TwitterAccount.getInstance();

@@ -120,6 +120,9 @@ public class FantasyBaseFragment extends NFLBaseFragment implements FactasyListe
      * back-stack step.
      */
     private void tabToLogin() {
+        // The replace below can leave a stacked tab behind, so after a sign-out its content
+        // would still show.
+        removedAllSubTabs();
         mLoginFragment = new FantasyTabLoginFragment();
         replaceFragment(mLoginFragment);
     }
