@@ -5,8 +5,9 @@
  * details with their blackouts, the network guide for the coming days, archive paging, RedZone
  * episodes for subscribers, play search, stream URLs (publish points), sign-in against
  * stubs/data/users.xml, sign-out, forgot password, the subscription check, the packages on sale
- * in the caller's country (DE unless a test's setCountry places the caller elsewhere) and fantasy (sign-in,
- * leagues and matchups, weekly pick'em entries, groups, picks and points). Every account is
+ * in the caller's country (DE unless a test's setCountry places the caller elsewhere), the
+ * TV-provider list and its media token check, and fantasy (sign-in, leagues and matchups, weekly
+ * pick'em entries, groups, picks and points). Every account is
  * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
  * sends can. "{server}" in a served file becomes this server's own address.
  */
@@ -196,6 +197,8 @@ public class FeedServer {
                         .replace("{sku}", sku == null ? "" : escape(sku));
             case "/account/packages.xml":
                 return readFeed(path).replace("{country}", escape(mCountry));
+            case "/adobepass/validate":
+                return isValidMediaToken(params.get("mvpd"), params.get("token")) ? "valid" : null;
             case "/account/signin":
                 return signIn(exchange, params.get("username"), params.get("password"));
             case "/account/signout":
@@ -245,6 +248,18 @@ public class FeedServer {
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + token + "; Path=/");
         return "<result><code>loginsuccess</code><data userName=\"" + escape(user.getAttribute("userName"))
                 + "\" givenName=\"" + escape(user.getAttribute("givenName")) + "\" isVIP=\"false\"/></result>";
+    }
+
+    /** A TV provider's media token counts when it is given and its provider is enabled in the provider list. */
+    private boolean isValidMediaToken(String mvpd, String token) throws Exception {
+        final NodeList providers = parseFeed("/adobepass/mvpds.xml").getElementsByTagName("mvpd");
+        for (int i = 0; i < providers.getLength(); i++) {
+            final Element provider = (Element) providers.item(i);
+            if (provider.getAttribute("id").equals(mvpd) && Boolean.parseBoolean(provider.getAttribute("enable"))) {
+                return token != null && !token.isEmpty();
+            }
+        }
+        return false;
     }
 
     private String signOut(HttpExchange exchange) {

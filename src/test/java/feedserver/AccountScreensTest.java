@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.facebook.Session;
 import com.garlavo.android.adobepass.ui.fragment.BaseAdobePassLoginFragment;
+import com.garlavo.android.nfl.basename.activity.AdobePassLoginActivity;
 import com.garlavo.android.nfl.basename.activity.MessageActivity;
 import com.garlavo.android.nfl.basename.activity.SplashActivity;
 import com.garlavo.android.nfl.gamepass.R;
@@ -32,7 +33,9 @@ import com.garlavo.common.application.extra.Extras;
 import com.garlavo.media.control.VideoClosedCaptionDrawer;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The account side, settings, messages and sharing, walked through the screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
+
+    /** The sandbox's singletons outlive a test: the provider login, its sign-in and Facebook's session. */
+    @After
+    public void tearDown() {
+        NFLManager.getInstance().setUsingAdobepass(false);
+        AccessEnabler.getInstance(RuntimeEnvironment.getApplication()).logout();
+        Session.setActiveSession(null);
+    }
 
     /** Taps the text, if any, and opens the activity the app asked for over this one, as the system does. */
     private static Activity open(Activity from, String tap) throws Exception {
@@ -307,7 +318,28 @@ public class AccountScreensTest {
         });
         assertTrue(list[0], list[0].startsWith("== AdobePassLoginActivity") && list[0].contains("\"Cable Co\"")
                 && list[0].contains("\"Satellite TV\"") && !list[0].contains("Fiber"));
-        AccessEnabler.getInstance(RuntimeEnvironment.getApplication()).logout();
+    }
+
+    /** A provider's user starts signed in once the app's server has checked the media token, and can sign out. */
+    @Test
+    public void tvProviderUserStartsSignedInAndSignsOut() throws Exception {
+        final AccessEnabler enabler = AccessEnabler.getInstance(RuntimeEnvironment.getApplication());
+        enabler.authenticate("cable");
+        enabler.authorize("nfln", "token");
+        final List<String> screens = Start.run(true, activity -> {
+            if (activity instanceof SplashActivity) {
+                NFLManager.getInstance().setUsingAdobepass(true);
+            }
+        }, main -> {
+            Start.tap(main, main.getString(R.string.MENU_SETTINGS));
+            Start.settle(main);
+            Start.tap(main, "Account");
+            assertTrue(Start.settle(main).contains("\"Signed in with Cable Co\""));
+            tap(main, "Sign out");
+            Start.settle(main);
+            assertTrue(open(main, null) instanceof AdobePassLoginActivity);
+        });
+        assertTrue(screens.get(screens.size() - 1), screens.get(screens.size() - 1).startsWith("== MainActivity"));
     }
 
     @Test
