@@ -7,7 +7,8 @@
  * stubs/data/users.xml, sign-out, forgot password, the subscription check and fantasy (sign-in,
  * leagues and matchups, weekly pick'em entries, groups, picks and points). Every account is
  * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
- * sends can. "{server}" in a served file becomes this server's own address.
+ * sends can. "{server}" in a served file becomes this server's own address, and "{tomorrow}" the
+ * next day's date (the kickoff of a game not played yet).
  */
 package feedserver;
 
@@ -163,7 +164,7 @@ public class FeedServer {
             text = String.valueOf(e);
         }
         final byte[] body = text.replace("{server}", "http://" + exchange.getRequestHeaders().getFirst("Host"))
-                .getBytes(UTF_8);
+                .replace("{tomorrow}", LocalDate.now().plusDays(1).toString()).getBytes(UTF_8);
         final String path = exchange.getRequestURI().getPath();
         exchange.getResponseHeaders().set("Content-Type", (path.endsWith(".html") ? "text/html"
                 : path.endsWith(".js") ? "application/javascript" : "text/xml") + "; charset=utf-8");
@@ -299,7 +300,7 @@ public class FeedServer {
             final boolean free = Boolean.parseBoolean(game.getAttribute("fgow"));
             details.append("<game id=\"").append(id).append("\" isLive=\"").append(live)
                     .append("\" isHomeLive=\"").append(live).append("\" isAwayLive=\"").append(live)
-                    .append("\" hasProgram=\"").append(archived)
+                    .append("\" hasProgram=\"").append(live || archived)
                     .append("\" programId=\"").append(archived ? id : "")
                     .append("\" condensedId=\"").append(archived ? id + "-condensed" : "")
                     .append("\" isFGOW=\"").append(free).append("\" blocked=\"").append(Boolean.parseBoolean(game.getAttribute("blackout")))

@@ -40,6 +40,9 @@ public class Start {
 
     private static final long WAIT_MILLIS = 30000;
 
+    /** The running stand-in, for a test's own calls such as setSubscription. */
+    static FeedServer sServer;
+
     /** What a test does on the last screen reached, while the server still runs. */
     interface Then {
         void on(Activity activity) throws Exception;
@@ -64,6 +67,7 @@ public class Start {
     static List<String> run(boolean appEnabled, Then then) throws Exception {
         final FeedServer server = new FeedServer(new File("stubs/data"), FeedServer.DEFAULT_PORT);
         server.setAppEnabled(appEnabled);
+        sServer = server;
         final List<String> screens = new ArrayList<String>();
         server.start();
         try {

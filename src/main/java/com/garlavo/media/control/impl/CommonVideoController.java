@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * The standard controller: a waiting notice while loading, the error or any shown message, the
- * title and the connection text, a seek bar, a closed caption switch, a full screen switch, and the
- * bitrate selectors and seek state observers found in it. Without children of its own it inflates
+ * title and the connection text, a play/pause switch, a seek bar, a closed caption switch, a full
+ * screen switch, a bar shown only in full screen, and the bitrate selectors and seek state
+ * observers found in it. Without children of its own it inflates
  * R.layout.m_common_video_controller.
  */
 public class CommonVideoController extends VideoController {
@@ -36,7 +37,9 @@ public class CommonVideoController extends VideoController {
     private TextView mTitleView;
     private TextView mConnectionView;
     private SeekBar mSeekBar;
+    private View mPlayPauseView;
     private View mFullScreenView;
+    private View mFullScreenBar;
     private View mClosedCaptionView;
 
     private CharSequence mTitleText;
@@ -68,12 +71,26 @@ public class CommonVideoController extends VideoController {
         mTitleView = (TextView) findViewById(R.id.m_title);
         mConnectionView = (TextView) findViewById(R.id.m_connection);
         mSeekBar = (SeekBar) findViewById(R.id.m_seek_bar);
+        mPlayPauseView = findViewById(R.id.m_play_pause);
         mFullScreenView = findViewById(R.id.m_full_screen);
+        mFullScreenBar = findViewById(R.id.m_full_screen_bar);
         mClosedCaptionView = findViewById(R.id.m_closed_caption);
 
         if (mSeekBar != null) {
             mSeekBar.setMax(SEEK_BAR_MAX);
             mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
+        }
+        if (mPlayPauseView != null) {
+            mPlayPauseView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isPlaying())
+                        pauseMedia();
+                    else
+                        resumeMedia();
+                    onRefreshComponents();
+                }
+            });
         }
         if (mFullScreenView != null) {
             mFullScreenView.setOnClickListener(new OnClickListener() {
@@ -161,8 +178,11 @@ public class CommonVideoController extends VideoController {
         setVisible(mTitleView, mTitleText != null);
         setText(mConnectionView, mConnectionText);
         setVisible(mConnectionView, mConnectionText != null && isMediaConnectionEnabled());
+        setEnabled(mPlayPauseView, playback);
+        setChecked(mPlayPauseView, isPlaying());
         setEnabled(mSeekBar, playback && !isLive());
         setChecked(mFullScreenView, isFullScreen());
+        setVisible(mFullScreenBar, isFullScreen());
         if (!(mClosedCaptionView instanceof ClosedCaptionSelector)) {
             setEnabled(mClosedCaptionView, playback && hasClosedCaption());
             setChecked(mClosedCaptionView, getCurrentClosedCaption() > 0);
@@ -228,7 +248,8 @@ public class CommonVideoController extends VideoController {
     }
 
     /**
-     * Moves the seek bar, unless the user holds it, and tells the seek state observers.
+     * Moves the seek bar, unless the user holds it, shows whether the media plays, and tells the
+     * seek state observers.
      */
     @Override
     protected void onPositionUpdate(long position) {
@@ -246,6 +267,7 @@ public class CommonVideoController extends VideoController {
         state.live = isLive();
         if (mSeekBar != null && !mSeeking)
             mSeekBar.setProgress((int) (state.percent * SEEK_BAR_MAX));
+        setChecked(mPlayPauseView, isPlaying());
         for (SeekStateObserver observer : mSeekStateObservers)
             observer.onStateChanged(state);
     }

@@ -10,6 +10,7 @@ public class NLQosTrackerUtil
 	public static QosConfig createConfig(Context context)
 	{
 		QosConfig.Builder builder = new QosConfig.Builder(context);
+		builder.setEnabled(Boolean.valueOf(ConfigManager.getValue("qosEnable")));
 		builder.setServerUrl(ConfigManager.getValue("qosServer"));
 		builder.setSiteID(ConfigManager.getValue("qosSiteID"));
 		builder.setAppType(ConfigManager.getValue("appType"));
