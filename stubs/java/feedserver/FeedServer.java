@@ -7,8 +7,9 @@
  * stubs/data/users.xml, sign-out, forgot password, the subscription check and fantasy (sign-in,
  * leagues and matchups, weekly pick'em entries, groups, picks and points). Every account is
  * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
- * sends can. "{server}" in a served file becomes this server's own address, and "{tomorrow}" the
- * next day's date (the kickoff of a game not played yet).
+ * sends can. "{server}" in a served file becomes this server's own address, "{tomorrow}" the
+ * next day's date (the kickoff of a game not played yet) and "{today}" today's in the league's
+ * time zone, as yyyyMMdd (the RedZone week on air).
  */
 package feedserver;
 
@@ -164,7 +165,8 @@ public class FeedServer {
             text = String.valueOf(e);
         }
         final byte[] body = text.replace("{server}", "http://" + exchange.getRequestHeaders().getFirst("Host"))
-                .replace("{tomorrow}", LocalDate.now().plusDays(1).toString()).getBytes(UTF_8);
+                .replace("{tomorrow}", LocalDate.now().plusDays(1).toString())
+                .replace("{today}", LocalDate.now(ZoneId.of("America/New_York")).toString().replace("-", "")).getBytes(UTF_8);
         final String path = exchange.getRequestURI().getPath();
         exchange.getResponseHeaders().set("Content-Type", (path.endsWith(".html") ? "text/html"
                 : path.endsWith(".js") ? "application/javascript" : "text/xml") + "; charset=utf-8");

@@ -112,8 +112,14 @@ public class Start {
 
     /** Taps the view with this text, or the list row that holds it, as a user does. */
     static void tap(Activity activity, String text) {
-        for (View view : views(activity.getWindow().getDecorView(), new ArrayList<View>())) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        tap(activity.getWindow().getDecorView(), text, false);
+    }
+
+    /** Taps the view under root with this text (only a shown, enabled one if asked), or its row. */
+    static void tap(View root, String text, boolean shownOnly) {
+        for (View view : views(root, new ArrayList<View>())) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                    && (!shownOnly || view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(new Rect()))) {
                 for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                     if (row.getParent() instanceof AdapterView) {
                         final AdapterView<?> list = (AdapterView<?>) row.getParent();

@@ -5,16 +5,19 @@ import android.content.Context;
 import com.garlavo.android.nfl.library.application.CustomData;
 import com.garlavo.android.nfl.library.application.manager.NFLAccountManager;
 import com.garlavo.android.nfl.library.application.manager.NFLSeasonManager;
+import com.garlavo.android.nfl.library.bean.RedZoneWeeks;
 import com.garlavo.android.nfl.library.bean.game.GameDetails;
 import com.garlavo.android.nfl.library.bean.game.Games;
 import com.garlavo.android.nfl.library.bean.season.Season;
 import com.garlavo.android.nfl.library.bean.season.Week;
 import com.garlavo.android.nfl.library.dao.parser.GamesParser;
+import com.garlavo.android.nfl.library.dao.parser.RedZoneWeeksParser;
 import com.garlavo.android.nfl.library.util.NFLUtils;
 import com.garlavo.common.component.task.Task;
 import com.garlavo.common.component.task.TaskContext;
 import com.garlavo.common.component.task.TaskError;
 import com.garlavo.common.connection.exception.NotFoundException;
+import com.garlavo.framework.application.config.ConfigManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -146,6 +149,11 @@ public abstract class AbstractGamesTask {
                         GamesParser.mergeWeeklyGameWithExtras(games, gamesExtras, global);
                     }
                 }
+                // The current week's load also brings the RedZone schedule, whose live week is
+                // the one on air now.
+                if (isCurrentWeek()) {
+                    CustomData.getCurrentInstance().setRedZoneLive(loadRedZoneWeeks());
+                }
             } catch (Exception e) {
                 // Any failure, including an interrupted or failed future, becomes a null result.
                 e.printStackTrace();
@@ -178,6 +186,18 @@ public abstract class AbstractGamesTask {
         @Override
         protected void onPostExecute(Games result, boolean cache) {
             AbstractGamesTask.this.onPostExecute(result, cache);
+        }
+
+        private RedZoneWeeks loadRedZoneWeeks() {
+            try {
+                final RedZoneWeeks weeks = RedZoneWeeksParser.parse(ConfigManager.getValue("redZoneWeeksFeedUrl"), true, false);
+                if (weeks != null) {
+                    weeks.setTime(System.currentTimeMillis(), 0);
+                }
+                return weeks;
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         private class GamesCallable implements Callable<Games> {

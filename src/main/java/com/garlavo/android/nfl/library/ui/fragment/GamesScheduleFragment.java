@@ -596,7 +596,8 @@ public class GamesScheduleFragment extends NFLBaseFragment {
             // the Games extra of the intent.
             if (isCurrentWeek()) {
                 CustomData.getCurrentInstance().setGames(games);
-                NFLUtils.notifyDataSetChanged(GamesScheduleFragment.this.getActivity(), games, null);
+                NFLUtils.notifyDataSetChanged(GamesScheduleFragment.this.getActivity(), games,
+                        CustomData.getCurrentInstance().getRedZoneWeeks());
 
             } else {
                 GamesScheduleFragment.this.setGames(getID(), getID(), games);
