@@ -203,6 +203,21 @@ public class WatchTest {
         });
     }
 
+    /** The tablet's search page plays a found play in its pane, then the play's coaches film. */
+    @Test
+    @Config(qualifiers = Start.TABLET)
+    public void tabletSearchPlaysAPlayAndItsCoachesFilm() throws Exception {
+        Start.run(true, main -> {
+            signIn(main);
+            open(main, R.string.MENU_SEARCH);
+            search(main, "touchdown");
+            tap(main, "C. Hollis pass short middle to A. Petrov for 18 yards, TOUCHDOWN.");
+            assertTrue(assertPlays(main, "2014091401-archive.m3u8").getCurrentPosition() >= 42000);
+            tap(main, "Coaches film");
+            assertPlays(main, "2014091401-coach.m3u8");
+        });
+    }
+
     /** Without a subscription the live channels and the plays stay closed. */
     @Test
     public void unpaidUserIsKeptFromTheVideo() throws Exception {
@@ -241,8 +256,9 @@ public class WatchTest {
 
     /** Opens the menu's page with this title. */
     private static void open(Activity main, int title) throws Exception {
-        Start.tap(main, main.getString(title));
+        main.findViewById(R.id.main_menu).performClick();
         settle(main);
+        tap(main, main.getString(title));
     }
 
     /** Taps the shown, enabled view with this text (or its row), then lets the app run. */
