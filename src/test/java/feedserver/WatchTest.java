@@ -24,6 +24,7 @@ import com.garlavo.android.nfl.library.account.BaseAccount;
 import com.garlavo.android.nfl.library.account.Subscription;
 import com.garlavo.android.nfl.library.application.CustomData;
 import com.garlavo.android.nfl.library.application.manager.NFLAccountManager;
+import com.garlavo.android.nfl.library.ui.cc.ClosedCaptionActivity;
 import com.garlavo.android.nfl.library.ui.widget.NFLBitrateSelector;
 import com.garlavo.android.nfl.library.ui.widget.NFLVideoController;
 import com.garlavo.common.application.extra.Extras;
@@ -111,7 +112,10 @@ public class WatchTest {
         });
     }
 
-    /** On the tablet's pane: a big play's mark seeks to its play, and the full-screen schedule leaves full screen. */
+    /**
+     * On the tablet's pane: a big play's mark seeks to its play, the full-screen schedule leaves
+     * full screen, and the captions' options open their screen.
+     */
     @Test
     @Config(qualifiers = Start.TABLET)
     public void tabletBigPlaysAndFullScreenSchedule() throws Exception {
@@ -134,6 +138,13 @@ public class WatchTest {
             tap(main, "Full screen");
             tap(main, "Exit full screen");
             assertFalse(player.isFullScreen());
+            final CommonBaseSelector captions = main.findViewById(R.id.m_closed_caption);
+            captions.performClick();
+            captions.getPopupContent().findViewById(R.id.nfl_player_cc_option).performClick();
+            // Asked for only: Robolectric's Spinner reports the options' first selection at once,
+            // before the screen's preview exists, where a device reports it on layout.
+            assertEquals(ClosedCaptionActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         });
     }
 
