@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
-    private static FeedServer sServer;
+    private static FeedServer server;
 
     private final NFLApplication mApp = (NFLApplication) RuntimeEnvironment.getApplication();
 
@@ -76,20 +76,20 @@ public class FeedJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = new FeedServer(new File("stubs/data"), 0);
-        sServer.start();
+        server = new FeedServer(new File("stubs/data"), 0);
+        server.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop();
+        server.stop();
     }
 
     /** The splash's chain: app config, server config, account config, then the four startup feeds. */
     @Before
     public void launch() throws Exception {
         mApp.notifyApplicationLaunched();
-        ConfigManager.putParam("base", "http://localhost:" + sServer.getPort());
+        ConfigManager.putParam("base", "http://localhost:" + server.getPort());
         final AppConfig config = AdvanceConfigParser.parseXml(
                 HttpDataService.getRemoteData(ConfigManager.getValue("configFeedUrl")), null, new AppConfig());
         mApp.notifyServerConfigLoaded(config.getParams());
@@ -239,7 +239,7 @@ public class FeedJobsTest {
         assertEquals("loginfailed", NFLAccountManager.login("demo", "wrong", true).getCode());
         assertEquals("failedemail", NFLAccountManager.forgotPassword("nobody@example.com").getCode());
         assertEquals("loginsuccess", NFLAccountManager.login("demo", "demo1234", true).getCode());
-        sServer.setSubscription("demo", "SEASON_PLUS");
+        server.setSubscription("demo", "SEASON_PLUS");
         try {
             final BaseAccount account = new AccountCallable(mAccountConfig).call();
             assertEquals("demo", account.getUserName());
@@ -248,7 +248,7 @@ public class FeedJobsTest {
             assertFalse(episodes.isNoAccess());
             assertEquals("Sun, 07/09/2014", episodes.getRedZoneEpisodes()[0].getReleaseDate());
         } finally {
-            sServer.setSubscription("demo", null);
+            server.setSubscription("demo", null);
             NFLAccountManager.clearCookies();
         }
     }
