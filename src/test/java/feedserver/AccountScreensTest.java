@@ -276,8 +276,8 @@ public class AccountScreensTest {
             ((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(Gravity.LEFT);
             main.findViewById(R.id.menu_share_twitter).performClick();
             final String share = Start.settle(main);
-            assertTrue(share, share.contains("\"Watching football on Game Pass http://localhost:18080/web/help.html\"")
-                    && share.contains("\"73\""));
+            assertTrue(share, share.contains("\"Watching football http://localhost:18080/web/help.html\"")
+                    && share.contains("\"86\""));
             tap(main, "Tweet");
             assertTrue(Start.settle(main).contains("\"No Twitter account\""));
         });
@@ -289,7 +289,7 @@ public class AccountScreensTest {
             Session.getActiveSession().open();
             main.findViewById(R.id.menu_share_facebook).performClick();
             final String post = Start.settle(main);
-            assertTrue(post, post.contains("\"Game Pass\nWatching football on Game Pass http://localhost:18080/web/help.html\n"
+            assertTrue(post, post.contains("\"Football\nWatching football http://localhost:18080/web/help.html\n"
                     + "http://localhost:18080/web/help.html\""));
         });
     }
