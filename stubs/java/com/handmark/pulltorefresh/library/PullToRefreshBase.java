@@ -35,7 +35,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * The stand-in has one look, so the style is accepted and not used.
      */
     public enum AnimationStyle {
-        PLAIN
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -102,15 +101,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract boolean isReadyForPullEnd();
 
     protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
-        return new LoadingLayout(context, mode);
+        return new LoadingLayout(context);
     }
 
     public final T getRefreshableView() {
         return mRefreshableView;
-    }
-
-    public final Mode getMode() {
-        return mMode;
     }
 
     public final void setMode(Mode mode) {
@@ -119,10 +114,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         mOnRefreshListener = listener;
-    }
-
-    public final boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public final void onRefreshComplete() {

@@ -10,8 +10,6 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
 public class LoadingLayout extends FrameLayout {
 
     private final TextView mLabel;
@@ -20,7 +18,7 @@ public class LoadingLayout extends FrameLayout {
     private CharSequence mReleaseLabel = "Release to refresh";
     private CharSequence mRefreshingLabel = "Loading…";
 
-    public LoadingLayout(Context context, PullToRefreshBase.Mode mode) {
+    public LoadingLayout(Context context) {
         super(context);
         mLabel = new TextView(context);
         mLabel.setGravity(Gravity.CENTER);
@@ -57,10 +55,6 @@ public class LoadingLayout extends FrameLayout {
 
     public void reset() {
         setPulled(0, false);
-    }
-
-    public int getShownHeight() {
-        return getLayoutParams().height;
     }
 
     private void setHeight(int height) {
