@@ -1,7 +1,7 @@
 // Stand-in for the cast companion library's video cast manager (obfuscated name cast.j), working
 // against the mediarouter stand-in's routes. A route that is added counts as a detected cast
 // device; selecting it connects a session, launches the receiver application and hands out the
-// device's remote media player, whose updates reach the consumers and mini controllers; unselecting
+// device's remote media player, whose updates reach the consumers; unselecting
 // it, or disconnecting, ends the session. Each device keeps its player, so media that was not
 // stopped is still there on the next session. The stand-in shows no dialogs, notifications or
 // lock-screen controls of its own and discovers by no scanning, so the calls that steer those do
@@ -41,7 +41,6 @@ public class j {
     private final String mApplicationId;
     private final Class<?> mTargetActivity;
     private final Set<d> mConsumers = new CopyOnWriteArraySet<d>();
-    private final Set<a_2> mMiniControllers = new CopyOnWriteArraySet<a_2>();
     private final Map<MediaRouter.RouteInfo, RemoteMediaPlayer> mPlayers =
             new HashMap<MediaRouter.RouteInfo, RemoteMediaPlayer>();
     private boolean mStopOnDisconnect;
@@ -132,13 +131,10 @@ public class j {
     }
 
     public void a(a_2 miniController) {
-        mMiniControllers.add(miniController);
         miniController.a(this);
-        updateMiniControllers();
     }
 
     public void b(a_2 miniController) {
-        mMiniControllers.remove(miniController);
         miniController.a((j) null);
     }
 
@@ -255,20 +251,17 @@ public class j {
             for (d consumer : mConsumers) {
                 consumer.onRemoteMediaPlayerStatusUpdated();
             }
-            updateMiniControllers();
         });
         player.setOnMetadataUpdatedListener(() -> {
             for (d consumer : mConsumers) {
                 consumer.onRemoteMediaPlayerMetadataUpdated();
             }
-            updateMiniControllers();
         });
         mRemoteMediaPlayer = player;
         final String sessionId = UUID.randomUUID().toString();
         for (d consumer : mConsumers) {
             consumer.onApplicationConnected(new ApplicationMetadata(mApplicationId), sessionId, wasLaunched);
         }
-        updateMiniControllers();
     }
 
     private void endSession() {
@@ -283,14 +276,6 @@ public class j {
         mRoute = null;
         for (d consumer : mConsumers) {
             consumer.onDisconnected();
-        }
-        updateMiniControllers();
-    }
-
-    private void updateMiniControllers() {
-        final MediaInfo mediaInfo = mRemoteMediaPlayer == null ? null : mRemoteMediaPlayer.getMediaInfo();
-        for (a_2 miniController : mMiniControllers) {
-            miniController.a(mediaInfo, J());
         }
     }
 }
