@@ -20,15 +20,14 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Posts a media token to the app's validation server: execute(serverUrl, token). The form holds
- * requestor, mvpd, token and, when known, resource. A 200 reply means valid; any other reply, or
- * none, fails with the reply's text as the message.
+ * requestor, mvpd and token. A 200 reply means valid; any other reply, or none, fails with the
+ * reply's text as the message.
  */
 public class ValidateMVPDTokenTask extends AsyncTask<String, Void, Boolean> {
 
     private final String mRequestorId;
     private final String mMvpd;
     private final ValidateMVPDTokenListener mListener;
-    private final ResourceInfo mResourceInfo;
 
     private String mToken;
     private String mMessage;
@@ -38,7 +37,6 @@ public class ValidateMVPDTokenTask extends AsyncTask<String, Void, Boolean> {
         mRequestorId = requestorId;
         mMvpd = mvpd;
         mListener = listener;
-        mResourceInfo = resourceInfo;
     }
 
     protected HttpPost getHttpPost(final String url) {
@@ -52,9 +50,6 @@ public class ValidateMVPDTokenTask extends AsyncTask<String, Void, Boolean> {
         form.add(new BasicNameValuePair("requestor", mRequestorId));
         form.add(new BasicNameValuePair("mvpd", mMvpd));
         form.add(new BasicNameValuePair("token", mToken));
-        if (mResourceInfo != null) {
-            form.add(new BasicNameValuePair("resource", mResourceInfo.getResourceId()));
-        }
         try {
             final HttpPost post = getHttpPost(params[0]);
             post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
