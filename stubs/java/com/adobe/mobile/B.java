@@ -1,13 +1,11 @@
 // Stand-in for the analytics SDK's media settings, known to the app only by its obfuscated name:
-// the public fields the media tracker sets, and what the settings were created with.
+// the public fields the media tracker sets, and the media's name and length.
 package com.adobe.mobile;
 
 public class B {
-    /** Media name, length in seconds, player name and player id. */
+    /** Media name and length in seconds. */
     public final String a;
     public final double b;
-    public final String c;
-    public final String d;
 
     /** Flags and an interval in seconds that the tracker sets; kept as given. */
     public boolean h;
@@ -16,10 +14,8 @@ public class B {
     /** Milestones in percent of the length, comma separated, e.g. "25,50,75". */
     public String f;
 
-    B(String name, double length, String playerName, String playerId) {
+    B(String name, double length) {
         a = name;
         b = length;
-        c = playerName;
-        d = playerId;
     }
 }

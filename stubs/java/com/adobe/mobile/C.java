@@ -3,16 +3,10 @@
 package com.adobe.mobile;
 
 public class C {
-    /** The media it belongs to. */
-    public final String a;
     /** The last milestone reached, in percent (0 before the first). */
     public int h;
     /** Seconds played so far. */
     public double l;
     /** True once the media completed. */
     public boolean n;
-
-    C(String name) {
-        a = name;
-    }
 }

@@ -23,7 +23,7 @@ public final class r {
         Media(B settings, a_2<C> callback) {
             this.settings = settings;
             this.callback = callback;
-            state = new C(settings.a);
+            state = new C();
         }
     }
 
@@ -34,7 +34,7 @@ public final class r {
 
     /** Creates the settings for a media. */
     public static B a(String name, double length, String playerName, String playerId) {
-        return new B(name, length, playerName, playerId);
+        return new B(name, length);
     }
 
     /** Opens a media under its settings' name. */

@@ -35,8 +35,6 @@ public class AccessEnabler {
 
     private Delegate mDelegate;
     private String mRequestorId;
-    private int mCredentialResId;
-    private String mCredentialPassword;
     private String mServiceUrl;
     private String mAuthenticatedProvider;
     private final Map<String, String> mTokens = new HashMap<String, String>();
@@ -52,11 +50,9 @@ public class AccessEnabler {
         mDelegate = delegate;
     }
 
-    /** Keeps the requestor, its signing credential and the service; credentials are not checked. */
+    /** Keeps the requestor and the service; the signing credential is not checked. */
     public void setRequestor(String requestorId, int credentialResId, String credentialPassword, String serviceUrl) {
         mRequestorId = requestorId;
-        mCredentialResId = credentialResId;
-        mCredentialPassword = credentialPassword;
         mServiceUrl = serviceUrl;
         boolean valid = requestorId != null && requestorId.length() > 0 && serviceUrl != null;
         mDelegate.setRequestorComplete(valid ? ACCESS_ENABLER_STATUS_SUCCESS : ACCESS_ENABLER_STATUS_ERROR);
