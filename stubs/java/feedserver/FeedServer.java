@@ -124,12 +124,6 @@ public class FeedServer {
         }
     }
 
-    /** Runs the stand-in alone: args are the data folder and the port, both optional. */
-    public static void main(String[] args) throws IOException {
-        new FeedServer(new File(args.length > 0 ? args[0] : "stubs/data"),
-                args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT).start();
-    }
-
     public void start() {
         mServer.start();
     }
