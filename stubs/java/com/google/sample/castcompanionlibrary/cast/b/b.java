@@ -4,7 +4,4 @@
 package com.google.sample.castcompanionlibrary.cast.b;
 
 public class b extends Exception {
-    public b(String message) {
-        super(message);
-    }
 }
