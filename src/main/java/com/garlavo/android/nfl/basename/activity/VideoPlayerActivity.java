@@ -6,7 +6,7 @@ import com.garlavo.android.nfl.gamepass.R;
 import com.garlavo.android.nfl.library.ui.fragment.VideoPlayerFragment;
 
 /**
- * Plays one video on its own screen: RedZone, NFL Network live or an archived show. The intent's
+ * Plays one video on its own screen: RedZone, the Network live or an archived show. The intent's
  * extras are the player's VideoArguments.
  */
 public class VideoPlayerActivity extends NFLBaseActivity {
