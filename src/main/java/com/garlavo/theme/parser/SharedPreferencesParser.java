@@ -9,9 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Saves a bean's fields in a SharedPreferences file, one key per field name, and reads them back
- * into a template. Only the types SharedPreferences holds are saved (String, int, long, float,
- * boolean); static and transient fields are left out.
+ * Saves a bean's String fields in a SharedPreferences file, one key per field name, and reads
+ * them back into a template; static and transient fields are left out.
  */
 public class SharedPreferencesParser {
 
@@ -51,27 +50,16 @@ public class SharedPreferencesParser {
         if (obj != null) {
             for (Field field : getFields(obj.getClass())) {
                 try {
-                    put(editor, field.getName(), field.get(obj));
+                    Object value = field.get(obj);
+                    if (value instanceof String) {
+                        editor.putString(field.getName(), (String) value);
+                    }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             }
         }
         editor.commit();
-    }
-
-    private static void put(SharedPreferences.Editor editor, String key, Object value) {
-        if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        }
     }
 
     private static List<Field> getFields(Class<?> type) {
