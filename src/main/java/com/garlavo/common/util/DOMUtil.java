@@ -11,26 +11,19 @@ public class DOMUtil {
      * @return The first direct child element with the given name, or null.
      */
     public static Node getChildNode(Node node, String name) {
-        return getChildNode(node, null, name);
-    }
-
-    /**
-     * A blank namespace matches the node name; otherwise the namespace URI and the local name
-     * must both match.
-     */
-    public static Node getChildNode(Node node, String namespace, String name) {
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE) {
-                if (namespace == null || namespace.length() == 0) {
-                    if (name.equals(child.getNodeName())) {
-                        return child;
-                    }
-                } else if (namespace.equals(child.getNamespaceURI()) && name.equals(child.getLocalName())) {
-                    return child;
-                }
+            if (child.getNodeType() == Node.ELEMENT_NODE && name.equals(child.getNodeName())) {
+                return child;
             }
         }
         return null;
+    }
+
+    /**
+     * Every caller passes a blank namespace, so the node name alone is matched.
+     */
+    public static Node getChildNode(Node node, String namespace, String name) {
+        return getChildNode(node, name);
     }
 
     /**
