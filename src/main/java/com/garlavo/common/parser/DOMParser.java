@@ -15,26 +15,26 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class DOMParser {
 
-    /**
-     * Download failures are passed on unwrapped; parse failures become a ParserException.
-     */
-    public static Document parseFromUrl(String url) {
-        return parseFromXml(HttpDataService.getRemoteData(url));
-    }
+	/**
+	 * Download failures are passed on unwrapped; parse failures become a ParserException.
+	 */
+	public static Document parseFromUrl(String url) {
+		return parseFromXml(HttpDataService.getRemoteData(url));
+	}
 
-    public static Document parseFromXml(String xml) {
-        if (xml == null) {
-            throw new ParserException("XML data cannot be null.");
-        }
-        try {
-            final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setIgnoringComments(true);
-            factory.setIgnoringElementContentWhitespace(true);
-            // Coalescing merges CDATA into the text node, so a value is one text node.
-            factory.setCoalescing(true);
-            return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-        } catch (Exception e) {
-            throw new ParserException(e);
-        }
-    }
+	public static Document parseFromXml(String xml) {
+		if (xml == null) {
+			throw new ParserException("XML data cannot be null.");
+		}
+		try {
+			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setIgnoringComments(true);
+			factory.setIgnoringElementContentWhitespace(true);
+			// Coalescing merges CDATA into the text node, so a value is one text node.
+			factory.setCoalescing(true);
+			return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		} catch (Exception e) {
+			throw new ParserException(e);
+		}
+	}
 }

@@ -10,15 +10,15 @@ import java.io.Serializable;
  */
 public abstract class BaseCustomData {
 
-    public static BaseCustomData getCurrentInstance() {
-        return BaseApplication.getCustomData();
-    }
+	public static BaseCustomData getCurrentInstance() {
+		return BaseApplication.getCustomData();
+	}
 
-    public boolean isParcelable() {
-        return this instanceof Parcelable;
-    }
+	public boolean isParcelable() {
+		return this instanceof Parcelable;
+	}
 
-    public boolean isSerializable() {
-        return this instanceof Serializable;
-    }
+	public boolean isSerializable() {
+		return this instanceof Serializable;
+	}
 }
