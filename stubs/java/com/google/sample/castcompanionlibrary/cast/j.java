@@ -1,9 +1,9 @@
 // Stand-in for the cast companion library's video cast manager (obfuscated name cast.j), working
 // against the mediarouter stand-in's routes. A route that is added counts as a detected cast
 // device; selecting it connects a session, launches the receiver application and hands out the
-// device's remote media player, whose updates reach the consumers; unselecting
-// it, or disconnecting, ends the session. Each device keeps its player, so media that was not
-// stopped is still there on the next session. The stand-in shows no dialogs, notifications or
+// device's remote media player, whose updates reach the consumers; unselecting it, or
+// disconnecting, ends the session. Each device keeps its player, so media that was not stopped is
+// still there on the next session. The stand-in shows no dialogs, notifications or
 // lock-screen controls of its own and discovers by no scanning, so the calls that steer those do
 // nothing.
 package com.google.sample.castcompanionlibrary.cast;
