@@ -302,7 +302,10 @@ public class FeedServer {
     // Games, streams, network ----------->
     //
 
-    /** Derived from the week's schedule: live and archived state, and blocked where the game is blacked out. */
+    /**
+     * Derived from the week's schedule: live and archived state, blocked where the game is blacked
+     * out, and blacked out on TV (not to be cast) where the game's tvBlackout says so.
+     */
     private String gameDetails(String season, String prefix, int week) throws Exception {
         Document games = parseFeed("/games/" + season + "/" + ("1".equals(prefix) ? "pre" : "reg") + "/" + week + ".xml");
         if (games == null && "2".equals(prefix)) {
@@ -326,7 +329,7 @@ public class FeedServer {
                     .append("\" programId=\"").append(archived ? id : "")
                     .append("\" condensedId=\"").append(archived ? id + "-condensed" : "")
                     .append("\" isFGOW=\"").append(free).append("\" blocked=\"").append(Boolean.parseBoolean(game.getAttribute("blackout")))
-                    .append("\" tvBlackout=\"false\"/>");
+                    .append("\" tvBlackout=\"").append(Boolean.parseBoolean(game.getAttribute("tvBlackout"))).append("\"/>");
         }
         return details.append("</games></result>").toString();
     }

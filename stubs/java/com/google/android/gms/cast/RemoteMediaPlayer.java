@@ -1,8 +1,9 @@
 // Stand-in for the cast SDK's RemoteMediaPlayer, together with the media player of the one
 // stand-in cast device that it talks to. Load, play, pause, seek and stop change the receiver's
 // state at once; the status and metadata listeners and each call's result hear of it later on the
-// main thread, as over the network. The stand-in receiver opens no stream, so a stream's duration
-// stays unknown (0) and media never plays to its end.
+// main thread, as over the network. The stand-in receiver opens no stream: as the player engine's
+// stand-in does, it plays whatever is loaded as one stream of STREAM_MS milliseconds, and its
+// position stops at the stream's end.
 package com.google.android.gms.cast;
 
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.google.android.gms.common.api.Status;
 public class RemoteMediaPlayer {
     static final Status S_NOT_CONNECTED = new Status(7, "not connected to the device");
     static final Status S_NO_MEDIA_SESSION = new Status(2100, "no current media session");
+    static final long STREAM_MS = 60000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnStatusUpdatedListener mStatusListener;
@@ -87,7 +89,7 @@ public class RemoteMediaPlayer {
         } else {
             status = Status.SUCCESS;
             mMediaStatus = new MediaStatus(playerState, idleReason);
-            mPosition = Math.max(0, position);
+            mPosition = Math.max(0, Math.min(position, getStreamDuration()));
             mPositionTime = SystemClock.elapsedRealtime();
             mHandler.post(() -> {
                 if (mStatusListener != null) {
@@ -99,12 +101,12 @@ public class RemoteMediaPlayer {
     }
 
     public long getStreamDuration() {
-        return 0;
+        return mMediaInfo == null ? 0 : STREAM_MS;
     }
 
     public long getApproximateStreamPosition() {
         final boolean playing = mMediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
-        return playing ? mPosition + SystemClock.elapsedRealtime() - mPositionTime : mPosition;
+        return playing ? Math.min(mPosition + SystemClock.elapsedRealtime() - mPositionTime, getStreamDuration()) : mPosition;
     }
 
     public MediaInfo getMediaInfo() {

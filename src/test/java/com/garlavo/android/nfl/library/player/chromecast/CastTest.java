@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garlavo.android.chromecast.provider.CastProvider;
@@ -25,11 +27,11 @@ import com.garlavo.android.nfl.basename.activity.VideoPlayerActivity;
 import com.garlavo.android.nfl.gamepass.R;
 import com.garlavo.android.nfl.library.bean.arguments.VideoArguments;
 import com.garlavo.android.nfl.library.bean.game.Game;
-import com.garlavo.android.nfl.library.bean.game.GameDetails;
+import com.garlavo.android.nfl.library.bean.game.Games;
 import com.garlavo.android.nfl.library.bean.stream.StreamContext;
 import com.garlavo.android.nfl.library.bean.stream.impl.GameStreamRequest;
 import com.garlavo.android.nfl.library.dao.parser.GamesParser;
-import com.garlavo.common.parser.CommonParser;
+import com.garlavo.android.nfl.library.util.NFLUtils;
 import com.garlavo.framework.application.BaseApplication;
 import com.garlavo.framework.application.config.ConfigManager;
 import com.garlavo.media.control.MediaRequest;
@@ -83,7 +85,6 @@ public class CastTest {
         // The splash loads the app config, then the server's; the app makes its cast manager
         // once both are in.
         Robolectric.buildActivity(SplashActivity.class).setup();
-        ConfigManager.putParam("useChromecast", "true");
         for (int i = 0; i < 500 && !app.isInitialized(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -192,11 +193,20 @@ public class CastTest {
         assertEquals(R.drawable.ic_av_pause_sm_dark, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         video.pauseMedia();
-        video.seekTo(30000);
         ShadowLooper.idleMainLooper();
         assertEquals(MediaStatus.PLAYER_STATE_PAUSED, mCast.getPlaybackStatus());
-        assertEquals(30000, receiver.getApproximateStreamPosition());
         assertEquals(R.drawable.ic_av_play_sm_dark, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        // The dialog's text opens the controller screen, whose seek bar spans the device's stream.
+        controller.findViewById(R.id.textContainer).performClick();
+        final Activity screen = Robolectric.buildActivity(NFLVideoCastControllerActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        final SeekBar seekBar = screen.findViewById(R.id.cast_controller_seekbar);
+        seekBar.setProgress(seekBar.getMax() / 2);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30000, receiver.getApproximateStreamPosition());
         video.resumeMedia();
         ShadowLooper.idleMainLooper();
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, mCast.getPlaybackStatus());
@@ -233,10 +243,12 @@ public class CastTest {
 
     @Test
     public void aLiveTvBlockedGameIsRefusedOnlyWhileCastingOrMirroring() throws Exception {
-        final Game game = games("3")[0];
-        game.setGameExtras(CommonParser.parseFromString("<result><games><game id=\"" + game.getId()
-                + "\" isLive=\"true\" blocked=\"false\" tvBlackout=\"true\"/></games></result>", new GameDetails())
-                .getGamesExtras()[0]);
+        // SEA @ SD, live and blacked out on TV in the stand-in's data.
+        final Games week = GamesParser.parseWeeklyGames("2014", "reg", "2", NFLUtils.getPeriodTexts(mActivity), "2014",
+                true, true, false);
+        GamesParser.mergeWeeklyGameWithExtras(week,
+                GamesParser.parseWeeklyGamesExtra("2014", "reg", "2", null, null, false, false).getGamesExtras(), false);
+        final Game game = week.getGames()[2];
         ConfigManager.putParam("disableCastMirror", "true");
         final String casting = mActivity.getString(R.string.GAMES_BLOCK_CHROMECAST);
         final String mirroring = mActivity.getString(R.string.GAMES_BLOCK_CHROMECAST_MIRROR);
