@@ -11,7 +11,8 @@
  * unpaid: only a test's own call to setSubscription gives one a subscription, and nothing the app
  * sends can. "{server}" in a served file becomes this server's own address, "{tomorrow}" the
  * next day's date (the kickoff of a game not played yet) and "{today}" today's in the league's
- * time zone, as yyyyMMdd (the RedZone week on air).
+ * time zone, as yyyyMMdd (the RedZone week on air). The Twitter API's stand-in, TwitterService,
+ * answers under /twitter/.
  */
 package feedserver;
 
@@ -97,11 +98,14 @@ public class FeedServer {
     /** Weekly pick'em entries by id: those of fantasy/pickem.xml, then the ones the app creates. */
     private final Map<String, PickEntry> mPickEntries = new ConcurrentHashMap<>();
 
+    private final TwitterService mTwitter = new TwitterService();
+
     public FeedServer(File data, int port) throws IOException {
         mFeeds = new File(data, "feeds").getCanonicalFile();
         mUsers = new File(data, "users.xml");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/twitter/", mTwitter::handle);
         final Document pickem;
         try {
             pickem = parseFeed("/fantasy/pickem.xml");
@@ -143,6 +147,11 @@ public class FeedServer {
         } else {
             mSubscriptions.put(userName, sku);
         }
+    }
+
+    /** The texts of the tweets that the Twitter API's stand-in was sent, oldest first. */
+    public List<String> getTweets() {
+        return mTwitter.getTweets();
     }
 
     /** A test's own way to place the caller in another country (a code such as CA). */

@@ -11,8 +11,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -59,7 +57,7 @@ public class AccountScreensTest {
     }
 
     /** Taps the text, if any, and opens the activity the app asked for over this one, as the system does. */
-    private static Activity open(Activity from, String tap) throws Exception {
+    static Activity open(Activity from, String tap) throws Exception {
         if (tap != null) {
             Start.tap(from, tap);
         }
@@ -74,7 +72,7 @@ public class AccountScreensTest {
     }
 
     /** Returns from a finished activity to the one under it, with its result. */
-    private static String back(Activity to, Activity from) throws Exception {
+    static String back(Activity to, Activity from) throws Exception {
         assertTrue(from + " is still open", from.isFinishing());
         final Instrumentation instrumentation = new Instrumentation();
         instrumentation.callActivityOnRestart(to);
@@ -85,7 +83,7 @@ public class AccountScreensTest {
     }
 
     /** Taps the view with this text on a dialog shown over the activity, else on the activity. */
-    private static void tap(Activity activity, String text) {
+    static void tap(Activity activity, String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             for (View view : Start.views(dialog.getWindow().getDecorView(), new ArrayList<View>())) {
                 if (dialog.isShowing() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -97,7 +95,7 @@ public class AccountScreensTest {
         Start.tap(activity, text);
     }
 
-    private static String url(Activity activity) {
+    static String url(Activity activity) {
         for (View view : Start.views(activity.getWindow().getDecorView(), new ArrayList<View>())) {
             if (view instanceof WebView) {
                 return shadowOf((WebView) view).getLastLoadedUrl();
@@ -267,19 +265,6 @@ public class AccountScreensTest {
                     .getSerializableExtra(Extras.key(K.MESSAGE.MESSAGE));
             assertTrue(info.getMessage(), info.getMessage().startsWith("Upgrade to Season Pass Plus"));
             assertTrue(url(message), url(message).endsWith("/web/message.html"));
-        });
-    }
-
-    @Test
-    public void twitterShareAsksForAnAccount() throws Exception {
-        Start.run(true, main -> {
-            ((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(Gravity.LEFT);
-            main.findViewById(R.id.menu_share_twitter).performClick();
-            final String share = Start.settle(main);
-            assertTrue(share, share.contains("\"Watching football http://localhost:18080/web/help.html\"")
-                    && share.contains("\"86\""));
-            tap(main, "Tweet");
-            assertTrue(Start.settle(main).contains("\"No Twitter account\""));
         });
     }
 
