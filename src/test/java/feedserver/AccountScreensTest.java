@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -325,6 +326,24 @@ public class AccountScreensTest {
             assertTrue(open(main, null) instanceof AdobePassLoginActivity);
         });
         assertTrue(screens.get(screens.size() - 1), screens.get(screens.size() - 1).startsWith("== MainActivity"));
+    }
+
+    /** A provider's user granted RedZone opens its page from the menu: live RedZone, and no seasons to page. */
+    @Test
+    public void tvProviderUserOpensRedZone() throws Exception {
+        final AccessEnabler enabler = AccessEnabler.getInstance(RuntimeEnvironment.getApplication());
+        enabler.authenticate("cable");
+        enabler.authorize("nfln-redzone", "token");
+        Start.run(true, activity -> {
+            if (activity instanceof SplashActivity) {
+                NFLManager.getInstance().setUsingAdobepass(true);
+            }
+        }, main -> {
+            Start.tap(main, main.getString(R.string.MENU_REDZONE));
+            final String page = Start.settle(main);
+            assertTrue(page, main.findViewById(R.id.redzone_watch_live).isEnabled() && page.contains("\"Watch live\""));
+            assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+        });
     }
 
     @Test

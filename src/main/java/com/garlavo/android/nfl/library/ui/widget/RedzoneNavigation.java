@@ -59,8 +59,9 @@ public class RedzoneNavigation extends BaseRedzoneNavigation {
 
     @Override
     public void setPageSelected(int position) {
-        // Negative positions are ignored. Any other position must be below mSeasons.length.
-        if (position >= 0) {
+        // Negative positions are ignored, and so is every position while no seasons are loaded (a
+        // TV-provider user has none). Any other position must be below mSeasons.length.
+        if (position >= 0 && mSeasons != null) {
             mSeasonSelector.setText(mSeasons[position].getSeason());
             mSeasonSelectorWindow.setSelect(position);
         }
