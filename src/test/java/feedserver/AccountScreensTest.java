@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.facebook.Session;
 import com.garlavo.android.adobepass.ui.fragment.BaseAdobePassLoginFragment;
+import com.garlavo.android.nfl.basename.activity.AccountSubscribeAcitvity;
 import com.garlavo.android.nfl.basename.activity.AdobePassLoginActivity;
 import com.garlavo.android.nfl.basename.activity.MessageActivity;
 import com.garlavo.android.nfl.basename.activity.SplashActivity;
@@ -31,6 +32,7 @@ import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.media.control.VideoClosedCaptionDrawer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,16 +258,30 @@ public class AccountScreensTest {
 
     /** The messages feed's app-opening rule for weekly passes shows once such a user has signed in. */
     @Test
-    public void upgradeMessageFollowsAWeeklyPassSignIn() throws Exception {
+    public void upgradeMessageFollowsAWeeklyPassSignInAndItsButtonOpensThePackages() throws Exception {
         Start.run(true, main -> {
             Start.server.setSubscription("demo", BaseAccount.SKU_WEEKLY);
             signIn(main, "demo", "demo1234");
-            final Activity message = open(main, null);
-            assertTrue(message instanceof MessageActivity);
+            // The message is translucent, so the main screen stays started under it.
+            final Activity message = Robolectric.buildActivity(MessageActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            Start.settle(message);
             final NFLMessageUtil.MessageInfo info = (NFLMessageUtil.MessageInfo) message.getIntent()
                     .getSerializableExtra(Extras.key(K.MESSAGE.MESSAGE));
             assertTrue(info.getMessage(), info.getMessage().startsWith("Upgrade to Season Pass Plus"));
             assertTrue(url(message), url(message).endsWith("/web/message.html"));
+
+            // The page's button, as its script calls the bridge.
+            final Object bridge = shadowOf((WebView) Start.views(message.getWindow().getDecorView(), new ArrayList<View>())
+                    .stream().filter(view -> view instanceof WebView).findFirst().get()).getJavascriptInterface("AndroidFunction");
+            final Method callback = bridge.getClass().getMethod("androidMessagingCallback", String.class, boolean.class,
+                    String.class, String.class, String.class);
+            callback.setAccessible(true);
+            callback.invoke(bridge, "message", false, "packages", null, null);
+            assertTrue(message.isFinishing());
+            Start.settle(main);
+            final Activity packages = open(open(main, null), null);
+            assertTrue(url(packages), packages instanceof AccountSubscribeAcitvity && url(packages).contains("/web/purchase.html"));
         });
     }
 

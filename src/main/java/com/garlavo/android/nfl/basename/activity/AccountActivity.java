@@ -115,6 +115,8 @@ public class AccountActivity extends NFLBaseActivity implements AccountFragment.
     public void onSubscribe() {
         Intent intent = new Intent(AccountActivity.this, AccountSubscribeAcitvity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The SKU of a message's purchase button, if any, for the purchase page.
+        intent.putExtra(Extras.key(K.MESSAGE.SKU), getIntent().getStringExtra(Extras.key(K.MESSAGE.SKU)));
         startActivityForResult(intent, REQUEST_CODE_GET_PACKAGES);
     }
 

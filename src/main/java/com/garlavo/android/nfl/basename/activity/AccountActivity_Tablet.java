@@ -99,6 +99,8 @@ public class AccountActivity_Tablet extends NFLBaseActivity implements AccountFr
     public void onSubscribe() {
         Intent intent = new Intent(AccountActivity_Tablet.this, AccountSubscribeAcitvity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The SKU of a message's purchase button, if any, for the purchase page.
+        intent.putExtra(Extras.key(K.MESSAGE.SKU), getIntent().getStringExtra(Extras.key(K.MESSAGE.SKU)));
         startActivityForResult(intent, REQUEST_CODE_SUBSCRIBE);
     }
 

@@ -56,9 +56,10 @@ public class AccountSubscribeAcitvity extends NFLBaseActivity{
 
         PurchaseWebViewFragment fragment = new PurchaseWebViewFragment();
         Bundle arguments = new Bundle();
-        // The page URL comes from the "webView_purchase" config value. Navigation controls are
-        // shown and the extra-browser button is hidden.
-        arguments.putString(Extras.key(K.WEBVIEW.BROWSER_URL), ConfigManager.getValue("webView_purchase"));
+        // The page URL comes from the "webView_purchase" config value, with the SKU asked for, if
+        // any, as its ${sku}. Navigation controls are shown and the extra-browser button is hidden.
+        arguments.putString(Extras.key(K.WEBVIEW.BROWSER_URL), ConfigManager.getValue("webView_purchase", null,
+                new String[]{"sku", getIntent().getStringExtra(Extras.key(K.MESSAGE.SKU))}));
         arguments.putBoolean(Extras.key(K.WEBVIEW.BROWSER_NEED_NAVIGATION), true);
         arguments.putBoolean(Extras.key(K.WEBVIEW.BROWSER_NEED_EXTRA_BROWSER_BTN), false);
         fragment.setArguments(arguments);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -207,10 +208,12 @@ public class MessageActivity extends NFLBaseActivity {
 
     private class AndroidMessage {
 
+        @JavascriptInterface
         public void androidMessagingCallback(String redirect, boolean isClosing) {
             androidMessagingCallback(redirect, isClosing, null, null, null);
         }
 
+        @JavascriptInterface
         public void androidMessagingCallback(String redirect, boolean isClosing, String callbackId, String responseData, String statusCode) {
             if (null == redirect || isClosing) {
                 finish();
@@ -230,6 +233,7 @@ public class MessageActivity extends NFLBaseActivity {
             }
         }
 
+        @JavascriptInterface
         public void androidMessagingCallback(Object redirect) {
             finish();
         }

@@ -128,6 +128,13 @@ public class AccountFragment extends NFLBaseFragment implements View.OnClickList
         // Must follow initComponent, since it sets visibility on the views found there.
         onAccountChanged();
 
+        // A message's packages or purchase button (MessageActivity) goes on to the purchase page.
+        final Bundle arguments = getArguments();
+        if (arguments != null && (arguments.getBoolean(Extras.key(K.MESSAGE.SHOW_PACKAGES))
+                || arguments.getBoolean(Extras.key(K.MESSAGE.SHOW_PURCHASE)))) {
+            subscribe();
+        }
+
         AdobeAnalyticsTrackHelper.trackLanding();
     }
 

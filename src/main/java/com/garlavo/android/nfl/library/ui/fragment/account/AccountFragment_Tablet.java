@@ -99,6 +99,13 @@ public class AccountFragment_Tablet extends NFLBaseFragment implements View.OnCl
         mAccount = CustomData.getCurrentInstance().getAccount();
         initComponent();
         onAccountChanged();
+
+        // A message's packages or purchase button (MessageActivity) goes on to the purchase page.
+        final Bundle arguments = getArguments();
+        if (arguments != null && (arguments.getBoolean(Extras.key(K.MESSAGE.SHOW_PACKAGES))
+                || arguments.getBoolean(Extras.key(K.MESSAGE.SHOW_PURCHASE)))) {
+            subscribe();
+        }
     }
 
     @Override
