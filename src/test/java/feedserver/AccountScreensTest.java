@@ -173,7 +173,7 @@ public class AccountScreensTest {
         Start.run(true, main -> {
             final Activity account = accountPage(main);
             final Activity purchase = open(account, "Subscribe");
-            assertTrue(url(purchase), url(purchase).endsWith("/web/purchase.html"));
+            assertTrue(url(purchase), url(purchase).contains("/web/purchase.html?"));
             Start.tap(purchase, "Close");
             back(account, purchase);
             final Activity signIn = open(account, "Sign in");
