@@ -4,16 +4,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garlavo.android.nfl.basename.activity.MainActivity;
 import com.garlavo.android.nfl.gamepass.R;
+import com.garlavo.framework.application.BaseApplication;
+
+import java.lang.reflect.Method;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,6 +38,26 @@ public class StartTest {
     @Config(qualifiers = Start.TABLET)
     public void tabletStartsOnTheCurrentWeeksGames() throws Exception {
         assertMainScreen(Start.run(true, null), "MainActivity_Tablet");
+    }
+
+    /** The process dies behind the phone's main screen; the screen comes back from its saved state. */
+    @Test
+    public void phoneCurrentWeekLoadsAfterARestore() throws Exception {
+        final String[] screen = new String[1];
+        Start.run(true, main -> {
+            final Bundle saved = new Bundle();
+            new Instrumentation().callActivityOnSaveInstanceState(main, saved);
+            final Parcel parcel = Parcel.obtain();
+            saved.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            final Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+            restored.setClassLoader(main.getClassLoader());
+            final Method reset = BaseApplication.class.getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(main.getApplication());
+            screen[0] = Start.settle(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(restored).get());
+        });
+        assertTrue(screen[0], screen[0].contains("\"NEW ENGLAND\"") && !screen[0].contains("ProgressBar"));
     }
 
     @Test

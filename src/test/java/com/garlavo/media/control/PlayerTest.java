@@ -113,6 +113,18 @@ public class PlayerTest {
     }
 
     @Test
+    public void positionListenerIsCalledAtItsInterval() {
+        createSurface(mVideoView);
+        mVideoView.openMedia(new MediaRequest(VOD, 1));
+        ShadowLooper.idleMainLooper();
+        final int[] calls = new int[1];
+        mVideoView.addOnPositionUpdateListener((position, duration) -> calls[0]++, 1000);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        // Calls per second asked for, over 20 s of the looper's time.
+        assertEquals(1.0, calls[0] / 20.0, 0.1);
+    }
+
+    @Test
     public void decoderFollowsStrategySdkRangeAndSourceType() {
         final Object[][] cases = {
                 // preferred decoder, max hardware SDK, url, m3u8 flag, expected decoder

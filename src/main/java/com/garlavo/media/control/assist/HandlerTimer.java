@@ -6,12 +6,15 @@ import android.os.Looper;
 /**
  * Ticks on the main thread. Each tick calls onUpdate, whose result is the delay to the next tick
  * in milliseconds, or -1 to stop. By default onUpdate calls onEvaluate and stops; onEvaluate can
- * call onStartFromCurrent to tick again one interval later.
+ * call onStartFromCurrent to tick again one TICK later, the unit its callers count ticks in.
  */
 public class HandlerTimer {
 
+    /** The time between the ticks that onStartFromCurrent asks for, in milliseconds. */
+    public static final long TICK = 250L;
+
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final long mInterval;
+    private final long mDelay;
     private boolean mScheduled;
     private int mTimes;
 
@@ -30,18 +33,21 @@ public class HandlerTimer {
         this(0L);
     }
 
-    public HandlerTimer(long interval) {
-        mInterval = interval;
+    /**
+     * @param delay the time from startUpdate to the first tick, in milliseconds
+     */
+    public HandlerTimer(long delay) {
+        mDelay = delay;
     }
 
     /**
-     * Starts counting ticks from 0, the first one an interval from now; does nothing while a tick
+     * Starts counting ticks from 0, the first one the delay from now; does nothing while a tick
      * is pending.
      */
     public void startUpdate() {
         if (!mScheduled) {
             mTimes = 0;
-            schedule(mInterval);
+            schedule(mDelay);
         }
     }
 
@@ -61,10 +67,10 @@ public class HandlerTimer {
     }
 
     /**
-     * Schedules the next tick one interval from now, in place of any pending one.
+     * Schedules the next tick one TICK from now, in place of any pending one.
      */
     protected final void onStartFromCurrent() {
-        schedule(mInterval);
+        schedule(TICK);
     }
 
     private void schedule(long delay) {

@@ -74,13 +74,13 @@ public abstract class AbstractGamesTask {
     }
 
     /**
-     * For the current week, the first call after the first-game-call flag is set fetches; later
-     * calls deliver the cached games without a network call, and nothing if no cache exists.
-     * Other weeks always fetch.
+     * For the current week, the first call after the first-game-call flag is set fetches, and so
+     * does any call while no games are cached (as after a restore, which drops them); other calls
+     * deliver the cached games without a network call. Other weeks always fetch.
      */
     public void execute() {
         if (isCurrentWeek()) {
-            if (CustomData.getCurrentInstance().isFirstGameCall()) {
+            if (CustomData.getCurrentInstance().isFirstGameCall() || CustomData.getCurrentInstance().getGames() == null) {
                 if (mGamesTask != null) {
                     mGamesTask.destroy();
                 }
