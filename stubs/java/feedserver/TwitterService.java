@@ -107,8 +107,6 @@ class TwitterService {
     private void updateStatus(HttpExchange exchange, String screenName, String text) throws IOException {
         if (screenName == null) {
             reply(exchange, 401, error(89, "Invalid or expired token"));
-        } else if (text == null || text.isEmpty()) {
-            reply(exchange, 403, error(170, "Missing required parameter: status"));
         } else if (mTweets.contains(text)) {
             reply(exchange, 403, error(187, "Status is a duplicate"));
         } else {

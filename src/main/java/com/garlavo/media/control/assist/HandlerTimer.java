@@ -11,7 +11,7 @@ import android.os.Looper;
 public class HandlerTimer {
 
     /** The time between the ticks that onStartFromCurrent asks for, in milliseconds. */
-    public static final long TICK = 250L;
+    private static final long TICK = 250L;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final long mDelay;
