@@ -60,6 +60,8 @@ public class BaseThinAdobePassAccount {
     private boolean mShowingLoginPage;
     private final HashMap<String, AdobeListenerCheckAuthorization> mCheckListeners =
             new HashMap<String, AdobeListenerCheckAuthorization>();
+    private final HashMap<String, ArrayList<AdobeListenerCheckAuthorization>> mMoreCheckListeners =
+            new HashMap<String, ArrayList<AdobeListenerCheckAuthorization>>();
 
     public BaseThinAdobePassAccount() {
     }
@@ -166,7 +168,16 @@ public class BaseThinAdobePassAccount {
             }
             return;
         }
-        mCheckListeners.put(resourceId, listener);
+        if (mCheckListeners.containsKey(resourceId)) {
+            ArrayList<AdobeListenerCheckAuthorization> more = mMoreCheckListeners.get(resourceId);
+            if (more == null) {
+                more = new ArrayList<AdobeListenerCheckAuthorization>();
+                mMoreCheckListeners.put(resourceId, more);
+            }
+            more.add(listener);
+        } else {
+            mCheckListeners.put(resourceId, listener);
+        }
         mAccessEnabler.checkAuthorization(resourceId);
     }
 
@@ -319,16 +330,32 @@ public class BaseThinAdobePassAccount {
         @Override
         public void setToken(final String token, final String resourceId) {
             final AdobeListenerCheckAuthorization listener = mCheckListeners.remove(resourceId);
+            final ArrayList<AdobeListenerCheckAuthorization> more = mMoreCheckListeners.remove(resourceId);
             if (listener != null) {
                 listener.onCheckAuthorizationSuccess(token, resourceId);
+            }
+            if (more != null) {
+                for (AdobeListenerCheckAuthorization other : more) {
+                    if (other != null) {
+                        other.onCheckAuthorizationSuccess(token, resourceId);
+                    }
+                }
             }
         }
 
         @Override
         public void tokenRequestFailed(final String resourceId, final String error, final String description) {
             final AdobeListenerCheckAuthorization listener = mCheckListeners.remove(resourceId);
+            final ArrayList<AdobeListenerCheckAuthorization> more = mMoreCheckListeners.remove(resourceId);
             if (listener != null) {
                 listener.onCheckAuthorizationFailed(new AdobeError(description));
+            }
+            if (more != null) {
+                for (AdobeListenerCheckAuthorization other : more) {
+                    if (other != null) {
+                        other.onCheckAuthorizationFailed(new AdobeError(description));
+                    }
+                }
             }
         }
 
