@@ -74,6 +74,8 @@ public class NLDisplayManager {
         @Override
         public void register(Handler handler) {
             if (mDisplayManager != null) {
+                mDisplayList.clear();
+                mDisplayList.addAll(createDisplayList());
                 // Display callbacks run on the given handler's thread.
                 mDisplayManager.registerDisplayListener(mDisplayListener, handler);
             }
