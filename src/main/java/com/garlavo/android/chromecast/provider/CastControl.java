@@ -182,6 +182,7 @@ public class CastControl extends MediaConnection.AbstractRemoteControl {
                 });
             } catch (Exception e) {
                 Log.e(S_LOG_TAG, "Failed to call requestStatus()", e);
+                onErrorAsync(4, 2, e.getMessage());
             }
         }
     }
@@ -403,6 +404,7 @@ public class CastControl extends MediaConnection.AbstractRemoteControl {
                             });
                 } catch (Exception e) {
                     Log.e(S_LOG_TAG, "Calling 'load' failed.");
+                    onError(4, 2, e.getMessage());
                 }
             } else {
                 onPrepared();
