@@ -37,7 +37,9 @@ public class NLCastPlayPanel extends RelativeLayout implements View.OnClickListe
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The button exists only after attach, so its click listener is set here.
-        inflate(getContext(), R.layout.cast_play_panel_play_button, this);
+        if (findViewById(R.id.cast_play_btn) == null) {
+            inflate(getContext(), R.layout.cast_play_panel_play_button, this);
+        }
         findViewById(R.id.cast_play_btn).setOnClickListener(this);
     }
 
