@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -444,6 +445,10 @@ public class MainActivity_Tablet extends MainActivity_Base implements MainFragme
         mCurrentFragment = FragmentUtil.newFragment(defaultTab, null);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment restoredFantasy = getSupportFragmentManager().findFragmentById(R.id.fragments_fantasy_container);
+        if (restoredFantasy != null) {
+            fragmentTransaction.remove(restoredFantasy);
+        }
         fragmentTransaction.replace(R.id.fragments_container, mCurrentFragment);
         fragmentTransaction.commit();
     }
