@@ -151,6 +151,7 @@ public abstract class AbstractGameSessionTask {
     }
 
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mGameTask != null) {
             mGameTask.destroy();
         }
