@@ -99,7 +99,8 @@ public class DrawableCreator {
                 }
             }
         }
-        return result;
+        final Drawable.ConstantState state = result != null ? result.getConstantState() : null;
+        return state != null ? state.newDrawable(mResources) : result;
     }
 
     private Drawable generateDrawable(String name) {
