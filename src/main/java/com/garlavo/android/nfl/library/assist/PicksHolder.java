@@ -65,6 +65,7 @@ import java.util.concurrent.Future;
     private ListView mListView;
     private PicksAdapter mAdapter;
     private PicksTask mGamesTask;
+    private boolean mDestroyed;
 
     private String mOverallScore, mWeekScore;
 
@@ -120,7 +121,8 @@ import java.util.concurrent.Future;
      * Replaces the polling task with one seeded with the games and picks already loaded, so its
      * first run fetches only my-picks.
      */
-    public void onMakePickDone() {
+    public synchronized void onMakePickDone() {
+        if (mDestroyed) return;
         // The old task is destroyed first so two tasks never poll at once.
         if (mGamesTask != null) mGamesTask.destroy();
         final FantasyGames games = mAdapter == null ? null : mAdapter.getOriginalData();
@@ -155,7 +157,8 @@ import java.util.concurrent.Future;
     /**
      * Stops polling; no further callbacks reach the list or the listener after this.
      */
-    public void destory() {
+    public synchronized void destory() {
+        mDestroyed = true;
         if (mGamesTask != null) {
             mGamesTask.destroy();
         }
