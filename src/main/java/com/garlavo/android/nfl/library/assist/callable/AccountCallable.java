@@ -66,7 +66,9 @@ public class AccountCallable implements Callable<BaseAccount> {
         fill(builder);
 
         builder.setPackages(pckg);
-        builder.setRedZoneCats(subscriptionFromCheck.getRedZoneCats());
+        if (subscriptionFromCheck != null) {
+            builder.setRedZoneCats(subscriptionFromCheck.getRedZoneCats());
+        }
 
         NFLAccount account = builder.build();
 
