@@ -40,7 +40,7 @@ public class RedZoneEpisodes implements CommonParser.IXMLObject
 
         private static final long serialVersionUID = 8095821948283749800L;
 
-        public static String DATE_PATSE_FORMATTER = "yyyy-MM-dd'T'hh:mm:ss.SSS";
+        public static String DATE_PATSE_FORMATTER = "yyyy-MM-dd'T'HH:mm:ss.SSS";
         public static String DATE_FORMAT_FORMATTER = "EE, dd/MM/yyyy";
 
         private String id;
