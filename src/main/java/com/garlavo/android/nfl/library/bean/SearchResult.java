@@ -130,7 +130,7 @@ public class SearchResult implements Serializable {
     /**
      * start and numFound default to 0, and doc stays null when no hits were set.
      */
-    public static class Result {
+    public static class Result implements Serializable {
         /** Where the results start. */
         private int start;
         /** the number of result. */
@@ -162,7 +162,7 @@ public class SearchResult implements Serializable {
         }
     }
 
-    public static class Params {
+    public static class Params implements Serializable {
         private int start;
         private int rows;
         private String q;
@@ -195,7 +195,7 @@ public class SearchResult implements Serializable {
     /**
      * QTime keeps its capitalised field name; its accessors are getQTime and setQTime.
      */
-    public static class ResponseHeader {
+    public static class ResponseHeader implements Serializable {
         /** result code. */
         private int status;
         private int QTime;
