@@ -81,6 +81,7 @@ public class BlockTime implements Serializable{
 
         final TimeZone tz = DateUtil.getTimeZone();
         Calendar calendar = tz != null ? Calendar.getInstance(tz, Locale.US) : Calendar.getInstance(Locale.US);
+        calendar.setTimeInMillis(time);
         final int week = calendar.get(Calendar.DAY_OF_WEEK);
         final int minutes = parseMinutes(calendar);
 
