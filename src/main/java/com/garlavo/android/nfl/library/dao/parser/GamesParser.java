@@ -277,7 +277,7 @@ public class GamesParser {
                     int length = gds.length;
                     for (int i = 0; i < length; i++) {
                         GameDetails.GameDetail gd = gds[i];
-                        _id = gd.getId();
+                        _id = gd != null ? gd.getId() : null;
                         if (_id != null && gameID.equalsIgnoreCase(_id.trim())) {
                             ret = gd;
                             break;
