@@ -1,5 +1,6 @@
 package com.garlavo.android.nfl.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,6 +164,9 @@ public class FeedJobsTest {
         // Seven sections, each a title row and one player.
         assertEquals(14, stats.homeStats.playerStates.length);
         assertEquals("21/36", stats.homeStats.playerStates[1].values[1]);
+        // The receiving title heads its last column, each receiver's longest catch, as LG.
+        assertArrayEquals(new String[] { "Receiving", "LG" }, new String[] {
+                stats.homeStats.playerStates[4].values[0], stats.homeStats.playerStates[4].values[4] });
 
         final SummaryPlay[] plays = SummaryParser.parse(ConfigManager.getValue("gameScoringFeedUrl", null, season, game));
         assertEquals(7, plays.length);
