@@ -11,6 +11,7 @@ public class ThirdPartyDataManager {
 
     private static SharedPreferences sSharedPreferencesFaceBook;
     private static SharedPreferences sSharedPreferencesTwitter;
+    private static SharedPreferences sSharedPreferencesGooglePlus;
 
     /**
      * Returns null for a null type or for a type with no case here.
@@ -29,6 +30,11 @@ public class ThirdPartyDataManager {
                     if (sSharedPreferencesFaceBook == null)
                         sSharedPreferencesFaceBook = context.getSharedPreferences(type.name(), Context.MODE_PRIVATE);
                     sharePreferences = sSharedPreferencesFaceBook;
+                    break;
+                case GOOGLEPLUS:
+                    if (sSharedPreferencesGooglePlus == null)
+                        sSharedPreferencesGooglePlus = context.getSharedPreferences(type.name(), Context.MODE_PRIVATE);
+                    sharePreferences = sSharedPreferencesGooglePlus;
                     break;
             }
         }
