@@ -120,6 +120,7 @@ public class TwitterAccount {
             // token from an earlier session reaches the request-token call.
             mMainTwitter = new TwitterFactory().getInstance();
             mMainTwitter.setOAuthConsumer(mConfig.getTwitterConsumerKey(), mConfig.getTwitterConsumerSecret());
+            mAccessToken = null;
             new RequestTokenTask(progressDialog).execute();
         }
 
@@ -130,6 +131,7 @@ public class TwitterAccount {
      */
     public void logoutTwitterAccount(OnThirdPartyLogoutListener logoutListener) {
         mMainTwitter = new TwitterFactory().getInstance();
+        mAccessToken = null;
         try {
             // Removes the stored token and secret, so isLoginTwitter returns false afterwards.
             ThirdPartyDataManager.clearData(mAppContext, ThirdPartyType.TWITTER);
@@ -280,7 +282,7 @@ public class TwitterAccount {
         protected void onPostExecute(RequestToken token) {
             if (token != null) {
                 gotoWebViewAction(token);
-            } else {
+            } else if (mLoginListener != null) {
                 mLoginListener.onFailed(OnThirdPartyLoginListener.LoginError.OTHER);
             }
         }
@@ -294,7 +296,9 @@ public class TwitterAccount {
             TwitterWebViewListener twitterListener = new TwitterWebViewListener() {
                 @Override
                 public void onFailed(OnThirdPartyLoginListener.LoginError error) {
-                    mLoginListener.onFailed(OnThirdPartyLoginListener.LoginError.ERROR_CANCELED);
+                    if (mLoginListener != null) {
+                        mLoginListener.onFailed(OnThirdPartyLoginListener.LoginError.ERROR_CANCELED);
+                    }
                 }
 
                 @Override
@@ -348,7 +352,7 @@ public class TwitterAccount {
                 // login outlasts the process.
                 mMainTwitter.setOAuthAccessToken(token);
                 saveAccessToken(token);
-            } else {
+            } else if (mLoginListener != null) {
                 mLoginListener.onFailed(OnThirdPartyLoginListener.LoginError.OTHER);
             }
 
