@@ -171,9 +171,9 @@ public class ClosedCaptionSettingsFragment extends Fragment {
         // The adapters exist only after initComponent has run. Before the view is created, only
         // the config is reset and returned.
         if (mColorAdapter != null && mSizeAdapter != null && mBackgroundAdapter != null) {
-            // Progress is set as the distance below cc.maxOpacity. Because this is not a user
-            // change, the listener does not repaint the preview here.
-            mOpacity.setProgress((cc.maxOpacity - cc.opacity));
+            // Progress is set with the same inverse mapping as initComponent. Because this is not
+            // a user change, the listener does not repaint the preview here.
+            mOpacity.setProgress((int) (mOpacity.getMax() * (1.f - (cc.opacity * 1.f / cc.maxOpacity))));
             // Each overload writes its value into mConfig and the preview, so reset values reach
             // both the grids and the preview.
             mColorAdapter.notifyDataSetChanged(cc.color);
