@@ -112,7 +112,8 @@ public class GameDetailsFragment extends NFLBaseFragment implements IPlayerSched
         // This must exist before initComponent. The initial video tab check there runs the tab
         // listener, which reads and updates mPbpFragment. The pager adapter also reuses this
         // instance instead of creating its own.
-        mPbpFragment = PlayByPlayFragment.newInstance(getArguments());
+        Fragment existingPbp = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.nl_gamedetails_viewpager + ":0");
+        mPbpFragment = existingPbp instanceof PlayByPlayFragment ? (PlayByPlayFragment) existingPbp : PlayByPlayFragment.newInstance(getArguments());
         // Play-by-play is clickable only for games that are not live.
         mPbpFragment.setPlayByPlayClickable(!mArguments.isLive);
 
@@ -309,7 +310,7 @@ public class GameDetailsFragment extends NFLBaseFragment implements IPlayerSched
      */
     final void loadVideo(int checkedId, int checkedType, int seekPosition, boolean restoreCoachFilm) {
         // Play-by-play entries are not clickable on the condensed video.
-        mPbpFragment.setPlayByPlayClickable(!ViewUtil.isCondensed(checkedId));
+        mPbpFragment.setPlayByPlayClickable(!mArguments.isLive && !ViewUtil.isCondensed(checkedId));
 
         if (ViewUtil.isCoachFilm(checkedId)) {
             if (restoreCoachFilm) {
