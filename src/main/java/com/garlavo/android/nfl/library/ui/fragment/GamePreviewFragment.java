@@ -234,6 +234,10 @@ public class GamePreviewFragment extends NFLBaseFragment implements ClockNumberV
         mClockNumber_S_R = (ClockNumberView) findViewById(R.id.CDC_S_R);
 
         // ClockCountDownTimer
+        if (mClockCountDownTimer != null)
+        {
+            mClockCountDownTimer.cancel();
+        }
         mClockCountDownTimer = new ClockNumberView.ClockCountDownTimer_Tablet(game.getTime());
         mClockCountDownTimer.setDays(mClockNumber_D_L, mClockNumber_D_M, mClockNumber_D_R);
         mClockCountDownTimer.setHours(mClockNumber_H_L, mClockNumber_H_R);
