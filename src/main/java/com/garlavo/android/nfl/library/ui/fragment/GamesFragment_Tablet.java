@@ -119,10 +119,14 @@ public class GamesFragment_Tablet extends NFLBaseFragment
         // Missing arguments default to non-fullscreen.
         mFullscreenMode = (gameArguments == null) ? false : gameArguments.fullscreenMode;
 
-        mGamesFragment = GamesScheduleFragment.newInstance(arguments, true, true);
+        mGamesFragment = (GamesScheduleFragment) getChildFragmentManager().findFragmentById(R.id.left_fragment_container);
+        if (mGamesFragment == null)
+        {
+            mGamesFragment = GamesScheduleFragment.newInstance(arguments, true, true);
 
-        // Show schedule fragment
-        getChildFragmentManager().beginTransaction().add(R.id.left_fragment_container, mGamesFragment).commit();
+            // Show schedule fragment
+            getChildFragmentManager().beginTransaction().add(R.id.left_fragment_container, mGamesFragment).commit();
+        }
     }
 
     private void selecteGame(String season, String week, Game game, boolean live, boolean withAnimation)
