@@ -644,7 +644,7 @@ public class GamesScheduleFragment extends NFLBaseFragment {
                         onGameSelected(season, weekIndex, g);
                     }
 
-                } else if (gs[0].isCurrentWeek()) {
+                } else if (gs.length > 0 && gs[0].isCurrentWeek()) {
                     mAutoPlay = false;
                     onGameSelected(season, weekIndex, gs[0]);
                 }
