@@ -174,10 +174,15 @@ public class NetworkFragment_Tablet extends NFLBaseFragment implements NetworkAr
             arguments = NetworkArguments.createNetworkBundle(true, true);
         }
         mArguments = NetworkArguments.newInstance(arguments);
-        mScheduleFragmnet = new NetworkScheduleFragment();
-        mScheduleFragmnet.setArguments(arguments);
-        // Uses add rather than replace, so it relies on this running once per view creation.
-        getChildFragmentManager().beginTransaction().add(R.id.left_fragment_container, mScheduleFragmnet).commit();
+        Fragment restoredSchedule = getChildFragmentManager().findFragmentById(R.id.left_fragment_container);
+        if (restoredSchedule instanceof NetworkScheduleFragment) {
+            mScheduleFragmnet = (NetworkScheduleFragment) restoredSchedule;
+        } else {
+            mScheduleFragmnet = new NetworkScheduleFragment();
+            mScheduleFragmnet.setArguments(arguments);
+            // Uses add rather than replace; a restored schedule fragment is reused instead of added again.
+            getChildFragmentManager().beginTransaction().add(R.id.left_fragment_container, mScheduleFragmnet).commit();
+        }
     }
 
     private void resetNetworkAccessState() {
