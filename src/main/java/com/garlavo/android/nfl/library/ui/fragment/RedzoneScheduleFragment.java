@@ -197,6 +197,14 @@ public class RedzoneScheduleFragment extends NFLBaseFragment implements RedzoneL
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Also records fragments the manager restores without calling getItem.
+            Object item = super.instantiateItem(container, position);
+            mRedzoneListFragments.put(position, (RedzoneListFragment) item);
+            return item;
+        }
+
         /**
          * Index of the first season matching the default, ignoring case. It is 0 when nothing
          * matches or there are no seasons.
@@ -204,7 +212,7 @@ public class RedzoneScheduleFragment extends NFLBaseFragment implements RedzoneL
         public int getDefaultSeasonIndex() {
             if(null != mRedZoneSeasons) {
                 RedZoneSeasons.RedZoneSeason section;
-                int count = mRedZoneSeasons.getRedZoneSeasons().length;
+                int count = mCount;
                 for (int i = 0; i < count; i++) {
                     section = mRedZoneSeasons.getRedZoneSeason(i);
                     if (mDefaultSeason.equalsIgnoreCase(section.getSeason()))
