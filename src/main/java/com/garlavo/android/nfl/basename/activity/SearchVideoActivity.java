@@ -60,6 +60,7 @@ public class SearchVideoActivity extends NFLBaseActivity implements SearchDialog
                 if(!mCurrentPbp.getGameId().equalsIgnoreCase(nextVideo.getGameId())){
                     playVideo(nextVideo,mCoachFilm);
                 }else{
+                    mCurrentPbp = nextVideo;
                     int archiveTime = Mark.convertTime(nextVideo.getArchiveTCIN());
                     if(mVideoPlayerFragment != null){
                         mVideoPlayerFragment.seekTo(Math.max(archiveTime, 0));
@@ -100,6 +101,7 @@ public class SearchVideoActivity extends NFLBaseActivity implements SearchDialog
                             }
                         });
                     }else{
+                        mCurrentPbp = nextVideo;
                         int archiveTime = Mark.convertTime(nextVideo.getArchiveTCIN());
                         if(mVideoPlayerFragment != null){
                             mVideoPlayerFragment.seekTo(Math.max(archiveTime, 0));

@@ -106,6 +106,7 @@ public class SearchFragmentTablet extends SearchFragmentBase implements SearchDi
 				if (mCurrentPbp == null || !mCurrentPbp.getGameId().equalsIgnoreCase(doc.getGameId())) {
 					playVideo(doc, mCoachFilm);
 				} else {
+					mCurrentPbp = doc;
 					mPbpGameDescription.setText(doc.getPlayDescription());
 					final int newArchiveTime = Mark.convertTime(doc.getArchiveTCIN());
 					if (mVideoFragment != null) {
@@ -137,6 +138,7 @@ public class SearchFragmentTablet extends SearchFragmentBase implements SearchDi
 				if (!mCurrentPbp.getGameId().equalsIgnoreCase(nextVideo.getGameId())) {
 					playVideo(nextVideo, mCoachFilm);
 				} else {
+					mCurrentPbp = nextVideo;
 					mPbpGameDescription.setText(nextVideo.getPlayDescription());
 					final int newArchiveTime = Mark.convertTime(nextVideo.getArchiveTCIN());
 					if (mVideoFragment != null) {
@@ -166,6 +168,7 @@ public class SearchFragmentTablet extends SearchFragmentBase implements SearchDi
 						}
 					});
 				} else {
+					mCurrentPbp = nextVideo;
 					mPbpGameDescription.setText(nextVideo.getPlayDescription());
 					final int newArchiveTime = Mark.convertTime(nextVideo.getArchiveTCIN());
 					if (mVideoFragment != null) {
