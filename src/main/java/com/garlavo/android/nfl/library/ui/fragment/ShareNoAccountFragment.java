@@ -14,13 +14,14 @@ import com.garlavo.android.nfl.gamepass.R;
 /**
  * Prompt shown when the user is not logged in to the chosen network. isFacebook selects the texts.
  */
-class ShareNoAccountFragment extends DialogFragment implements View.OnClickListener{
+public class ShareNoAccountFragment extends DialogFragment implements View.OnClickListener{
 
+    private static final String KEY_IS_FACEBOOK = "isFacebook";
 
     private boolean isFacebook;
 
     /**
-     * The only way to create this fragment, since the constructor is private.
+     * Creates this fragment with the given network selection.
      */
     public static ShareNoAccountFragment createInstance(boolean isFacebook){
         ShareNoAccountFragment fragment = new ShareNoAccountFragment();
@@ -28,13 +29,27 @@ class ShareNoAccountFragment extends DialogFragment implements View.OnClickListe
         return fragment;
     }
 
-    private ShareNoAccountFragment() {
+    public ShareNoAccountFragment() {
         super();
         setStyle(STYLE_NO_TITLE, R.style.nl_common_share_no_account_dialog_style);
     }
 
     public void setFacebook(boolean isFacebook) {
         this.isFacebook = isFacebook;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isFacebook = savedInstanceState.getBoolean(KEY_IS_FACEBOOK, isFacebook);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_IS_FACEBOOK, isFacebook);
     }
 
     @Override
