@@ -3,6 +3,7 @@ package com.garlavo.android.nfl.library.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -113,7 +114,7 @@ public class ShareTwitterFragment extends ShareFragmentBase implements OnThirdPa
                         // Kept because setText moves the cursor back to the start.
                         int tempSelection = selectionStart;
                         mEditText.setText(s);
-                        mEditText.setSelection(tempSelection);
+                        mEditText.setSelection(Math.min(tempSelection, mEditText.getText().length()));
                     }
                 }
             });
@@ -167,7 +168,7 @@ public class ShareTwitterFragment extends ShareFragmentBase implements OnThirdPa
     };
 
     private void getLocation(final OnLocationUpdatedListener listener) {
-        LocationManager locationManager = LocationUtil.getLocationManager(getActivity());
+        final LocationManager locationManager = LocationUtil.getLocationManager(getActivity());
         // Configured coordinates take precedence over the device location.
         String lat = ConfigManager.getValue("latValue");
         String lon = ConfigManager.getValue("lonValue");
@@ -188,9 +189,13 @@ public class ShareTwitterFragment extends ShareFragmentBase implements OnThirdPa
         }
         if (!isLocationReady) {
             // Cancelling the progress dialog reports failure, which deselects the location button.
+            final LocationListenerImpl[] request = new LocationListenerImpl[1];
             Runnable cancel = new Runnable() {
                 @Override
                 public void run() {
+                    if (request[0] != null) {
+                        locationManager.removeUpdates(request[0]);
+                    }
                     listener.onLocationFailed();
                 }
             };
@@ -203,7 +208,8 @@ public class ShareTwitterFragment extends ShareFragmentBase implements OnThirdPa
             if (providers != null) {
                 for (String provider : providers) {
                     if (!LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(provider)) {
-                        locationManager.requestLocationUpdates(provider, 0, 0, new LocationListenerImpl(listener, progressDialog));
+                        request[0] = new LocationListenerImpl(listener, progressDialog);
+                        locationManager.requestLocationUpdates(provider, 0, 0, request[0]);
                         break;
                     }
                 }
@@ -277,6 +283,7 @@ public class ShareTwitterFragment extends ShareFragmentBase implements OnThirdPa
 
         @Override
         public void onLocationChanged(Location location) {
+            ((LocationManager) dialog.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             dialog.dismiss();
             listener.onLocationLoaded(new GeoLocation(location.getLatitude(), location.getLongitude()));
         }
@@ -296,6 +303,7 @@ public class ShareTwitterFragment extends ShareFragmentBase implements OnThirdPa
         @Override
         public void onProviderDisabled(String provider) {
 
+            ((LocationManager) dialog.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             dialog.dismiss();
             DialogHelper.showMessageDialog(getActivity(), getString(R.string.ALERT_DIALOG_TITLE_ERROR),
                     getString(R.string.ALERT_DIALOG_ERROR_LOCATION),
