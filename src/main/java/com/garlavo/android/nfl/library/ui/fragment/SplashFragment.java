@@ -863,7 +863,7 @@ public class SplashFragment extends NFLLauncherFragment {
 
     private static boolean getBooleanValue(String value, boolean defaultValue) {
         if (value != null) {
-            String str = ConfigManager.getValue(value);
+            String str = value;
             if (str != null) {
                 try {
                     defaultValue = Boolean.valueOf(str);
