@@ -1,6 +1,7 @@
 package feedserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,15 @@ public class AccountScreensTest {
             final String screen = back(main, account);
             assertTrue(screen, screen.contains("FreeGameView") && screen.contains("\"Watch the free game of the week\""));
         });
+    }
+
+    @Test
+    public void freeGameIsOffInACountryOnNeitherList() throws Exception {
+        Start.run(true, activity -> {
+            if (activity instanceof SplashActivity) {
+                Start.server.setCountry("MX");
+            }
+        }, main -> assertFalse(accountPage(main).findViewById(R.id.account_preview_freegame).isEnabled()));
     }
 
     @Test

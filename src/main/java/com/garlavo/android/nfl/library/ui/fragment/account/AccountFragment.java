@@ -263,7 +263,7 @@ public class AccountFragment extends NFLBaseFragment implements View.OnClickList
 
         // Free-game button rules, applied in order: start visible but disabled, and stay disabled
         // for a blank country. A set valid list enables it only if that list contains the country.
-        // A set invalid list then overrides that result, and a match also hides the button. Users
+        // A set invalid list then disables it on a match, and a match also hides the button. Users
         // in a free country are always disabled last. Example: country "US" with valid "US,CA" is
         // enabled. If the invalid list also holds "US", the button is disabled and gone.
         String country = mAccount.getCountry();
@@ -278,7 +278,8 @@ public class AccountFragment extends NFLBaseFragment implements View.OnClickList
 
             if (!StringUtil.isAllBlankSpace(illegalCountry)) {
                 boolean isIllegal = illegalCountry.contains(country);
-                freeGame.setEnabled(!isIllegal);
+                freeGame.setEnabled(!isIllegal && (StringUtil.isAllBlankSpace(validCountry)
+                        || validCountry.contains(country)));
                 if (isIllegal) {
                     freeGame.setVisibility(View.GONE);
                 }

@@ -289,7 +289,8 @@ public class AccountFragment_Tablet extends NFLBaseFragment implements View.OnCl
             //if invalid countries are defined, disable and hide when the country is listed
             if (!StringUtil.isAllBlankSpace(invalidCountriesForFreeGame)) {
                 final boolean invalid = invalidCountriesForFreeGame.contains(country);
-                watchFreeGameButton.setEnabled(!invalid);
+                watchFreeGameButton.setEnabled(!invalid && (StringUtil.isAllBlankSpace(validCountriesForFreeGame)
+                        || validCountriesForFreeGame.contains(country)));
                 if (invalid) {
                     watchFreeGameView.setVisibility(View.GONE);
                 }
