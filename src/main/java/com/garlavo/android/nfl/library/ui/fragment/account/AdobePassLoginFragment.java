@@ -146,7 +146,7 @@ public class AdobePassLoginFragment extends BaseAdobePassLoginFragment {
                     // Clicks on disabled providers are ignored. The selected id also chooses the
                     // header image.
                     if (mProviderAdapter.getItem(position).isEnable()) {
-                        final String mvpdId = list.get(position).getId();
+                        final String mvpdId = mProviderAdapter.getItem(position).getId();
                         notifySelectedMvpd(mvpdId);
                         resetTitleHeader(mvpdId);
                     }
