@@ -29,6 +29,7 @@ import com.garlavo.android.nfl.gamepass.R;
 import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.account.BaseAccount;
 import com.garlavo.android.nfl.library.application.manager.NFLManager;
+import com.garlavo.android.nfl.library.bean.arguments.FreeGameArguments;
 import com.garlavo.android.nfl.library.util.NFLMessageUtil;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.media.control.VideoClosedCaptionDrawer;
@@ -206,6 +207,17 @@ public class AccountScreensTest {
                 Start.server.setCountry("MX");
             }
         }, main -> assertFalse(accountPage(main).findViewById(R.id.account_preview_freegame).isEnabled()));
+    }
+
+    @Test
+    public void freeGameSentWhileTheScheduleShowsOpensIt() throws Exception {
+        Start.run(true, main -> {
+            // Last season's opener while this season's week 2 is on screen.
+            main.sendBroadcast(new Intent(Extras.key(K.FREEGAME.ACTION_SHOW_FREEGAME_VIEW))
+                    .putExtras(FreeGameArguments.createArguments("2013", "201", "2013090500")));
+            final String screen = Start.settle(main);
+            assertTrue(screen, screen.contains("\"Subscribe to watch\""));
+        });
     }
 
     @Test

@@ -72,6 +72,8 @@ public class NFLBaseFragment extends NFLFragment {
     public void executeTask(Runnable r) {
         if (isPaused()) {
             mRunnables.add(r);
+        } else {
+            r.run();
         }
     }
     
