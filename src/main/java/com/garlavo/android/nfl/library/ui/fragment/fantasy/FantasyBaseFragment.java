@@ -1,6 +1,7 @@
 package com.garlavo.android.nfl.library.ui.fragment.fantasy;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -144,6 +145,9 @@ public class FantasyBaseFragment extends NFLBaseFragment implements FactasyListe
      * isAdded check keeps a later call from removing them twice.
      */
     private void removedAllSubTabs() {
+        // Stacked tabs own every child back-stack entry; drop them along with the tabs.
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
         if (mFantasyFootballFragment != null && mFantasyFootballFragment.isAdded()) {
             removeFragment(mFantasyFootballFragment);
         }
