@@ -168,7 +168,9 @@ class FantasyGroupsPagerAdapter extends PagerAdapter {
         }
 
         public void notifyDataSetChanged() {
-            mListViewAdapter.notifyDataSetChanged();
+            if (mListViewAdapter != null) {
+                mListViewAdapter.notifyDataSetChanged();
+            }
         }
 
         public void destory() {
