@@ -485,7 +485,7 @@ public class PlayByPlayFragment extends StatusBaseFragment {
             mLoadingView.hide();
             mPbpAdapter.setPlayByPlay(playByPlay);
             if (mCoachFilmPendings.size() > 0) {
-                CoachFilmPendingRunnable param = mCoachFilmPendings.get(0);
+                CoachFilmPendingRunnable param = mCoachFilmPendings.remove(0);
                 showCoachFilm(param.seekPos, param.next);
             }
         }
