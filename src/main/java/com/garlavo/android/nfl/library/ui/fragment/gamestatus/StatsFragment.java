@@ -105,6 +105,7 @@ public class StatsFragment extends StatusBaseFragment {
     class StatsListAdapter extends BaseAdapter {
 
         private StatsParser.StatsResult mResult;
+        private boolean mAwayTeam = true;
         /**
          * This is whichever side, away or home, is currently shown. The two counts below are
          * cached from it so getCount and getItem always agree.
@@ -125,19 +126,20 @@ public class StatsFragment extends StatusBaseFragment {
         }
 
         /**
-         * Each new result is shown on its away side.
+         * Each new result is shown on the side of the currently selected tab.
          */
         public synchronized void setStatsResult(StatsParser.StatsResult statsResult) {
             mResult = statsResult;
-            mStatsResult = statsResult.awayStats;
+            mStatsResult = mAwayTeam ? statsResult.awayStats : statsResult.homeStats;
             mPlayerCount = mStatsResult.playerStates.length;
             mTeamCount = mStatsResult.teamStates.length;
             notifyDataSetChanged();
         }
 
         public synchronized void setAwayTeam(boolean awayTeam) {
-            // A tab switch before the first result arrives is ignored; that result then shows away
-            // stats.
+            // A tab switch before the first result arrives is only recorded; that result then
+            // shows the selected side.
+            mAwayTeam = awayTeam;
             if (mResult == null) {
                 return;
             }
