@@ -133,7 +133,9 @@ public class NFLClosedCaptionSelector extends CommonBaseSelector implements Vide
 
         // Any nonzero selection counts as captions on.
         boolean ccStatus = selection != 0;
-        mClosedCaption.setChecked(ccStatus);
+        if (mClosedCaption != null) {
+            mClosedCaption.setChecked(ccStatus);
+        }
         // Re-enables the icon that onReset disabled.
         mClosedCaptionView.setEnabled(true);
         ViewUtil.setImageLevel(mClosedCaptionView, !ccStatus ? 0 : 1);
