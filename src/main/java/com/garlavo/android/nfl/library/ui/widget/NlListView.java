@@ -365,7 +365,7 @@ public class NlListView extends ViewGroup {
                 mRecycler.put(0, child);
             }
             setMeasuredDimension(isVertical() ? child.getMeasuredWidth() : getMeasuredWidth(),
-                    isVertical() ? child.getMeasuredHeight() : getMeasuredHeight());
+                    child.getMeasuredHeight());
         }
 
     }
@@ -1065,7 +1065,7 @@ public class NlListView extends ViewGroup {
         if (topChild != null) {
             itemTopEdge = topChild.getTop();
             nextTopPosition = mFirstPosition - 1;
-            itemTopEdge += itemSpacing;
+            itemTopEdge -= itemSpacing;
         } else {
             nextTopPosition = 0;
             itemTopEdge = 0;
@@ -1076,7 +1076,7 @@ public class NlListView extends ViewGroup {
         // placed. mFirstPosition follows each prepended item.
         while (itemTopEdge > paddingTop && nextTopPosition >= 0) {
             View nextTop = makeAndAddView(nextTopPosition, itemTopEdge, true, true);
-            itemTopEdge = nextTop.getTop() + itemSpacing;
+            itemTopEdge = nextTop.getTop() - itemSpacing;
             mFirstPosition = nextTopPosition;
             nextTopPosition--;
         }
@@ -1135,7 +1135,7 @@ public class NlListView extends ViewGroup {
         if (leftChild != null) {
             itemLeftEdge = leftChild.getLeft();
             nextLeftPosition = mFirstPosition - 1;
-            itemLeftEdge += itemSpacing;
+            itemLeftEdge -= itemSpacing;
         } else {
             nextLeftPosition = 0;
             itemLeftEdge = 0;
@@ -1144,7 +1144,7 @@ public class NlListView extends ViewGroup {
         }
         while (itemLeftEdge > paddingLeft && nextLeftPosition >= 0) {
             View nextLeft = makeAndAddView(nextLeftPosition, itemLeftEdge, false, true);
-            itemLeftEdge = nextLeft.getLeft() + itemSpacing;
+            itemLeftEdge = nextLeft.getLeft() - itemSpacing;
             mFirstPosition = nextLeftPosition;
             nextLeftPosition--;
         }
@@ -1259,7 +1259,7 @@ public class NlListView extends ViewGroup {
         }
         // 选取位置计算的结束值，未设置时按第一个子视图计算
         if (mSelectionCheckEnd == INVALID_POSITION) {
-            mSelectionCheckEnd = mDisplayOffset + childHeight;
+            mSelectionCheckEnd = mDisplayOffset + (vertical ? childHeight : childWidth);
         }
         child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight); // 布局
     }
@@ -1294,7 +1294,7 @@ public class NlListView extends ViewGroup {
             } else {
                 child.layout(offset, 0, offset + childWidth, childHeight);
             }
-            offset += isVertical() ? childHeight : childWidth + mSpacing;
+            offset += (isVertical() ? childHeight : childWidth) + mSpacing;
         }
     }
 
