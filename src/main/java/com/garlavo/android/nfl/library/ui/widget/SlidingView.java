@@ -46,6 +46,9 @@ public class SlidingView extends FrameLayout {
         mMaxH = maxH;
         mMinH = minH;
         mOpened = false;
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         layoutParts();
     }
 
