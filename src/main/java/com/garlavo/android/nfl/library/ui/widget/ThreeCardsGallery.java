@@ -1066,7 +1066,9 @@ public class ThreeCardsGallery extends ViewGroup {
     }
 
     private void notifyScreenChangedListener() {
-        mCards[mCurrentScreen].fireScreenChanged();
+        if (mCardsCount > 0) {
+            mCards[mCurrentScreen].fireScreenChanged();
+        }
     }
 
     private void notifyOnScrollChangedListener(int l, int width) {
