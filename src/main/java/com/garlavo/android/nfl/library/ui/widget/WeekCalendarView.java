@@ -344,7 +344,7 @@ public class WeekCalendarView extends LinearLayout {
                 ViewGroup group = (ViewGroup) view;
                 ListView listView = (ListView) group.findViewById(R.id.listview);
                 WeekListAdapter adapter = (WeekListAdapter) listView.getAdapter();
-                adapter.setSeasons(mSeason, index);
+                adapter.setSeasons(mSeason, adapter.getSeasonIndex());
                 adapter.notifyDataSetChanged();
             }
         }
