@@ -112,7 +112,7 @@ public class GamesUtil {
      * null.
      */
     public static Game findGame(String gid, Games games) {
-        if (StringUtil.isAllBlankSpace(gid) || games == null) {
+        if (StringUtil.isAllBlankSpace(gid) || games == null || games.getGames() == null) {
             return null;
         }
 
