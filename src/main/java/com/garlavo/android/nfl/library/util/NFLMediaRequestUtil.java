@@ -136,13 +136,13 @@ public class NFLMediaRequestUtil {
     public static MediaRequest newRedzoneMediaRequest(String id, String season, RedZoneWeeks.RedZoneWeek redzoneWeek) {
         boolean isLive = (null != redzoneWeek && redzoneWeek.isLive());
         MediaRequest request = new MediaRequest(id, isLive ? 2 : 1);
-        String redzone = formatRedzoneDescription(season, redzoneWeek);
+        String redzone = null != redzoneWeek ? formatRedzoneDescription(season, redzoneWeek) : "";
         QosParams bundle = new QosParams();
         bundle.putStreamURL(id);
         bundle.putStreamType(isLive);
         bundle.putStreamDescription(redzone);
         bundle.putUserID(getUserID());
-        if (!isLive) bundle.putProgID(redzoneWeek.getId());
+        if (!isLive) bundle.putProgID(null != redzoneWeek ? redzoneWeek.getId() : ID_REDZONE);
         request.putParam(QosParams.KEY, bundle);
 
         EventCommonParams params = new EventCommonParams();
