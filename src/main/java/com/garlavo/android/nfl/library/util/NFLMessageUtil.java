@@ -425,7 +425,11 @@ public class NFLMessageUtil {
          * give '3','1','Hi','OK',true,false,'u'.
          */
         public String getJavaScription() {
-            return "\'" + this.id + "\',\'" + this.style + "\',\'" + this.message + "\',\'" + this.buttonText + "\'," + this.noThanks + "," + this.optOut + ",\'" + this.link + "\'";
+            return "\'" + this.id + "\',\'" + this.style + "\',\'" + escapeJs(this.message) + "\',\'" + escapeJs(this.buttonText) + "\'," + this.noThanks + "," + this.optOut + ",\'" + escapeJs(this.link) + "\'";
+        }
+
+        private static String escapeJs(String s) {
+            return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
         }
     }
 }
