@@ -99,7 +99,7 @@ public class PListUtil
 					header_size += 4;
 					byte[] frame_size = new byte[4];
 					System.arraycopy(frame_data, header_size, frame_size, 0, 4);
-					fLen = frame_size[0] * 16777216 + frame_size[1] * 65536 + frame_size[2] * 256 + frame_size[3];
+					fLen = (frame_size[0] & 0xFF) * 16777216 + (frame_size[1] & 0xFF) * 65536 + (frame_size[2] & 0xFF) * 256 + (frame_size[3] & 0xFF);
 
 					header_size += 4;
 					byte[] frame_flag = new byte[2];
