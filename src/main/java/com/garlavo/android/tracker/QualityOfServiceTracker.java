@@ -78,7 +78,8 @@ public class QualityOfServiceTracker {
 
             // A positive configured bandwidth counts as a manual bitrate, reported as switch
             // method "1".
-            boolean isManualBitrate = mPlayer.getConfigurator().getDefaultBandwidth() > 0;
+            final MediaConfigurator configurator = mPlayer.getConfigurator();
+            boolean isManualBitrate = configurator != null && configurator.getDefaultBandwidth() > 0;
             mTracker.trackBitrateSwitched(isManualBitrate);
 
             DataType.IdBitrate idBitrate = mPlayer.getCurrentBitrate();
