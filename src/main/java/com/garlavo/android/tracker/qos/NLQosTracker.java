@@ -253,8 +253,11 @@ public class NLQosTracker implements Timer.EventsListener {
         // The first message of a view gets id 0.
         int id = mID.getAndIncrement();
         // For a live stream, the elapsed seconds are estimated as interval times id. With "30000"
-        // and id 4 this gives 30000 * 4 / 1000 = 120.
-        long playTime = (mPlayTime == -1 ? (Integer.valueOf(mUpdateInterval) * id / 1000) : mPlayTime);
+        // and id 4 this gives 30000 * 4 / 1000 = 120. As in Timer, values up to 1000 are seconds.
+        long interval = Integer.valueOf(mUpdateInterval);
+        if(interval <= 1000)
+            interval *= 1000;
+        long playTime = (mPlayTime == -1 ? (interval * id / 1000) : mPlayTime);
         long duration = mDuraion;
         int bitrate =  mBitrate;
         long bytesloaded = mBytesLoaded;
