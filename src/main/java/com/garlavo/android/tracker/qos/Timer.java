@@ -49,8 +49,8 @@ class Timer {
                 mTimerHandler.start(0);
 
                 log("Timer be started!" + " period: " + mPeriod + " ms");
-            } else {
-                // When the state is neither pending nor stopped, start() defers to resume() and
+            } else if(mState == STATE_PAUSE) {
+                // When the state is paused, start() defers to resume() and
                 // keeps the remaining delay.
                 resume();
             }
@@ -112,7 +112,7 @@ class Timer {
     }
 
     private void resume() {
-        if(isEnabled() && mNextTime > 0) {
+        if(isEnabled() && mNextTime >= 0) {
             mState = STATE_RUNNING;
             mTimerHandler.start(mNextTime);
             log("Timer resume ,next timer will be "+ mNextTime+" ms later.");
