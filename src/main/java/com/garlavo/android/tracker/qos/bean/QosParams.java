@@ -24,6 +24,7 @@ public class QosParams {
     private final HashMap<String, String> mMaps;
     private final HashMap<String, String> mStopMaps;
     private final HashMap<String, String> mErrorMaps;
+    private int mLastDropFrameCount;
 
     public QosParams() {
         mMaps = new HashMap<>();
@@ -39,6 +40,7 @@ public class QosParams {
         mMaps.clear();
         mStopMaps.clear();
         mErrorMaps.clear();
+        mLastDropFrameCount = 0;
     }
 
     /**
@@ -222,13 +224,14 @@ public class QosParams {
     }
 
     public QosParams putDropFrameCount(int dropFrameCount) {
-        // Stores the passed count minus the value stored before. The first call stores the count
+        // Stores the passed count minus the count passed before. The first call stores the count
         // as is, e.g. 10 then 25 stores 10 then 15.
         final String _old = mMaps.get("dropFrameCount");
         int old = 0;
         if (_old != null) {
-            old = Integer.valueOf(_old);
+            old = mLastDropFrameCount;
         }
+        mLastDropFrameCount = dropFrameCount;
         mMaps.put("dropFrameCount", String.valueOf(dropFrameCount - old));
         return this;
     }
