@@ -9,7 +9,11 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 
 /**
  * Sends form-encoded POSTs on a shared pool of three threads, so at most three requests run at
@@ -26,9 +30,18 @@ public class QosHttpManager {
     }
 
     private static final int CORE_POOL_SIZE = 3;
-    private static final HttpClient sHttpClient = new DefaultHttpClient();
+    private static final HttpClient sHttpClient = createHttpClient();
     private static final ExecutorService sCorePoolExecutor = Executors
             .newFixedThreadPool(CORE_POOL_SIZE);
+
+    private static HttpClient createHttpClient() {
+        final DefaultHttpClient base = new DefaultHttpClient();
+        final HttpParams httpParams = base.getParams();
+        ConnManagerParams.setMaxConnectionsPerRoute(httpParams,
+                new ConnPerRouteBean(CORE_POOL_SIZE));
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, base
+                .getConnectionManager().getSchemeRegistry()), httpParams);
+    }
 
     public static void request(String serverUrl, String encodingFormat,
             List<NameValuePair> params, IHttpEventsListener listener) {
