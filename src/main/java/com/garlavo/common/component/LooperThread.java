@@ -50,7 +50,7 @@ public class LooperThread extends Thread implements Handler.Callback {
         if (mState == STATE_RUNNING) {
             mState = STATE_QUITTING;
             Handler handler = getHandler();
-            handler.sendEmptyMessage(1);
+            handler.sendMessage(handler.obtainMessage(1, this));
         }
     }
 
@@ -66,16 +66,19 @@ public class LooperThread extends Thread implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         boolean handled = true;
         switch (mState) {
+            // Only the quit message sent by quit() quits the looper; messages queued before it
+            // still reach the callback.
+            case STATE_QUITTING:
+                if (msg.obj == this) {
+                    mState = STATE_QUITTED;
+                    Looper.myLooper().quit();
+                    break;
+                }
+                // fall through
             case STATE_RUNNING:
                 // Once the callback has been collected, messages are reported as not handled.
                 Callback callback = mWeakReference.get();
                 handled = callback != null && callback.handleMessage(msg);
-                break;
-            // The message's what value is not checked; any message seen in this state quits the
-            // looper.
-            case STATE_QUITTING:
-                mState = STATE_QUITTED;
-                Looper.myLooper().quit();
                 break;
             case STATE_QUITTED:
                 break;
