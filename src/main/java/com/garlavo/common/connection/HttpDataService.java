@@ -131,7 +131,7 @@ public final class HttpDataService {
     /**
      * The default HTTP header <strong>Accept-Encoding</strong> string.
      */
-    public static final String DEFAULT_ACCEPT_ENCODING = "gzip, deflate";
+    public static final String DEFAULT_ACCEPT_ENCODING = "gzip";
 
     public static final int DEFAULT_CONNECTION_TIMEOUT = 60000;
     public static final int DEFAULT_SOCKET_TIMEOUT = 60000;
