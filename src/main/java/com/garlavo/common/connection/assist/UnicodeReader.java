@@ -15,7 +15,8 @@ import java.nio.charset.Charset;
 public final class UnicodeReader implements Closeable {
 
     private final static int BOM_SIZE = 4;
-    private final static BOM[] BOMS_SEQUENCE = BOM.values();
+    private final static BOM[] BOMS_SEQUENCE = {
+        BOM.UTF_8, BOM.UTF_32BE, BOM.UTF_32LE, BOM.UTF_16BE, BOM.UTF_16LE };
 
     private final PushbackInputStream mPBInputStream;
     private final String mDefaultEncoding;
@@ -96,7 +97,8 @@ public final class UnicodeReader implements Closeable {
             int unread = size;
             String encoding = mDefaultEncoding;
 
-            // BOMs are tried in declaration order and the first prefix match wins.
+            // BOMs are tried in BOMS_SEQUENCE order, where the 32-bit ones come before the 16-bit
+            // ones, and the first prefix match wins.
             for (BOM tmpBOM : BOMS_SEQUENCE) {
                 int matchCount = tmpBOM.match(bom, size);
                 if (matchCount > 0) {
