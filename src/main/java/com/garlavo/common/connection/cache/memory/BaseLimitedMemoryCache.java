@@ -41,6 +41,8 @@ public abstract class BaseLimitedMemoryCache<K, V> implements MemoryCache<K, V> 
                     V out = dequeue();
                     if (out != null) {
                         mSize -= sizeOf(out);
+                    } else {
+                        mSize = 0;
                     }
                 }
                 enqueue(key, value, size);
