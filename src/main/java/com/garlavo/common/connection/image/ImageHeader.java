@@ -54,7 +54,14 @@ public final class ImageHeader {
     public static ImageHeader read(final InputStream inputStream) throws IOException {
         // Read image header raw data from given input stream.
         final byte[] raw = new byte[SIZE];
-        inputStream.read(raw);
+        int offset = 0;
+        while (offset < SIZE) {
+            final int count = inputStream.read(raw, offset, SIZE - offset);
+            if (count < 0) {
+                break;
+            }
+            offset += count;
+        }
 
         // Mark the next available position.
         if (inputStream.markSupported()) {
@@ -75,7 +82,17 @@ public final class ImageHeader {
     }
 
     public static void skipImageHeader(final InputStream inputStream) throws IOException {
-        inputStream.skip(SIZE);
+        long remaining = SIZE;
+        while (remaining > 0) {
+            final long skipped = inputStream.skip(remaining);
+            if (skipped > 0) {
+                remaining -= skipped;
+            } else if (inputStream.read() < 0) {
+                break;
+            } else {
+                remaining--;
+            }
+        }
 
         // Mark the next available position.
         if (inputStream.markSupported()) {
