@@ -120,9 +120,9 @@ public class AttributesParser {
 	private Pattern generatePattern(String excludedChars, String symbol) {
 		// name and value are each either a quoted string or a run of characters not in excludedChars
 		StringBuffer sb = new StringBuffer(82);
-		sb.append("(?:\"(\\\\.|[^\"\\\\]+)+\"|(\\\\.|[^").append(excludedChars).append("\"\\\\]+)+)\\s*")
-				.append(symbol).append("\\s*(?:\"(\\\\.|[^\"\\\\]+)+\"|(\\\\.|[^").append(excludedChars).
-				append("\"\\\\]+)+)");
+		sb.append("(?:\"((?:\\\\.|[^\"\\\\])+)\"|((?:\\\\.|[^").append(excludedChars).append("\"\\\\])+))\\s*")
+				.append(symbol).append("\\s*(?:\"((?:\\\\.|[^\"\\\\])+)\"|((?:\\\\.|[^").append(excludedChars).
+				append("\"\\\\])+))");
 		return Pattern.compile(sb.toString());
 	}
 }
