@@ -193,6 +193,8 @@ public class CommonConfigParser {
 					return url2;
 				} else if(!StringUtil.isBlankSpace(url2) && !StringUtil.isBlankSpace(url)) {
 					return url2 + "," + url;
+				} else if(!StringUtil.isBlankSpace(url)) {
+					return url;
 				} else {
 					return null;
 				}
