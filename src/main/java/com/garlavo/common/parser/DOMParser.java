@@ -9,6 +9,7 @@ import org.xml.sax.InputSource;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Parses XML text, or the XML at a URL, into a DOM document.
@@ -28,6 +29,9 @@ public class DOMParser {
 		}
 		try {
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+			trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setIgnoringComments(true);
 			factory.setIgnoringElementContentWhitespace(true);
 			// Coalescing merges CDATA into the text node, so a value is one text node.
@@ -35,6 +39,14 @@ public class DOMParser {
 			return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
 			throw new ParserException(e);
+		}
+	}
+
+	private static void trySetFeature(DocumentBuilderFactory factory, String feature, boolean value) {
+		try {
+			factory.setFeature(feature, value);
+		} catch (ParserConfigurationException ignored) {
+			// Parser does not support this feature.
 		}
 	}
 }
