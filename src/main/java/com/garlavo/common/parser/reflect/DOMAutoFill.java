@@ -30,10 +30,11 @@ public class DOMAutoFill {
                         String str = split[i2];
                         if (str.indexOf("-") != -1) {
                             for (String str2 : str.split("-")) {
-                                nodeName = nodeName + str2.substring(0, 1).toLowerCase() + str2.substring(1).toUpperCase();
+                                nodeName = nodeName + str2.substring(0, 1).toUpperCase() + str2.substring(1).toLowerCase();
                             }
+                        } else {
+                            nodeName = nodeName + str.substring(0, 1).toUpperCase() + str.substring(1).toLowerCase();
                         }
-                        nodeName = nodeName + str.substring(0, 1).toLowerCase() + str.substring(1).toUpperCase();
                     }
                 }
                 // Unknown names throw NoSuchFieldException and non-String fields make set throw
@@ -51,7 +52,7 @@ public class DOMAutoFill {
         }
         for (i = 0; i < element.getChildNodes().getLength(); i++) {
             Node item2 = element.getChildNodes().item(i);
-            if (item2.getFirstChild() != null) {
+            if (item2.getFirstChild() != null && item2.getFirstChild().getNodeValue() != null) {
                 String nodeName = item2.getNodeName();
                 String trim = item2.getFirstChild().getNodeValue().trim();
                 // Rebuild names containing '_' or '-' into a field name
@@ -63,10 +64,11 @@ public class DOMAutoFill {
                         String str = split[i2];
                         if (str.indexOf("-") != -1) {
                             for (String str2 : str.split("-")) {
-                                nodeName = nodeName + str2.substring(0, 1).toLowerCase() + str2.substring(1).toUpperCase();
+                                nodeName = nodeName + str2.substring(0, 1).toUpperCase() + str2.substring(1).toLowerCase();
                             }
+                        } else {
+                            nodeName = nodeName + str.substring(0, 1).toUpperCase() + str.substring(1).toLowerCase();
                         }
-                        nodeName = nodeName + str.substring(0, 1).toLowerCase() + str.substring(1).toUpperCase();
                     }
                 }
                 // Swallowed as for attributes, so one unmatched child does not stop the loop.
