@@ -91,7 +91,7 @@ public class BasePopupWindow implements ViewTreeObserver.OnGlobalLayoutListener 
 								sizeValue.data != ViewGroup.LayoutParams.WRAP_CONTENT) {
 							mSuggestedWidth = typedArray.getDimensionPixelSize(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 						} else {
-							mSuggestedWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+							mSuggestedWidth = sizeValue.data;
 						}
 					}
 					if (typedArray.hasValue(1)) {
@@ -100,7 +100,7 @@ public class BasePopupWindow implements ViewTreeObserver.OnGlobalLayoutListener 
 								sizeValue.data != ViewGroup.LayoutParams.WRAP_CONTENT) {
 							mSuggestedHeight = typedArray.getDimensionPixelSize(1, ViewGroup.LayoutParams.WRAP_CONTENT);
 						} else {
-							mSuggestedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+							mSuggestedHeight = sizeValue.data;
 						}
 					}
 				} finally {
@@ -306,7 +306,7 @@ public class BasePopupWindow implements ViewTreeObserver.OnGlobalLayoutListener 
 				}
                 popup.showAsDropDown(mAnchorView, x, y);
             } else {
-                popup.update(mAnchorView, x, y, popupWidthSpec, popupHeightSpec);
+                popup.update(mAnchorView, x, y, widthSpec, height);
             }
 		}
 	}
