@@ -32,6 +32,7 @@ public abstract class BaseSplashActivity extends BaseLauncherActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages( null );
         mLooperThread.quit();
         super.onDestroy();
     }
