@@ -164,7 +164,8 @@ public class AdvertisementController extends FrameLayout {
             // are reset to 0.
             if (currentIndex >= 0 && currentIndex < mCount) {
                 final long currentPosition = mAdvertisement.getCurrentPosition();
-                final long currentDuration = mDurationArray[currentIndex];
+                final long currentDuration =
+                        mDurationArray[currentIndex] - mPositionArray[currentIndex];
 
                 mCurrentIndex = currentIndex;
                 mCurrentPosition = Math.max(
