@@ -50,6 +50,7 @@ public class CommonVideoController extends VideoController {
 
     public CommonVideoController(Context context) {
         super(context);
+        onFinishInflate();
     }
 
     public CommonVideoController(Context context, AttributeSet attrs) {
