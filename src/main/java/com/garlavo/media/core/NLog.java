@@ -179,8 +179,8 @@ public class NLog {
                     mWriter.flush();
                     mWriter.close();
                 }
-                // Opens without append, so an existing file with this name is overwritten.
-                mWriter = new PrintWriter(new FileWriter(mLogFile));
+                // Opens in append mode, so an existing file with this name keeps its content.
+                mWriter = new PrintWriter(new FileWriter(mLogFile, true));
                 if (mWriter.checkError()) {
                     mCanWrite = false;
                 }
