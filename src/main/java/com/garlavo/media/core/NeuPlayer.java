@@ -367,6 +367,9 @@ public class NeuPlayer {
 				// From here on, seekTo goes straight to the engine. If start() was called before
 				// prepare finished, the state is already Playing and start is repeated now.
 				mIsFirstPrepared = true;
+				if (mSeekPosition != -1) {
+					seekTo(mSeekPosition);
+				}
 				if (mPlayerState == PlayerState.Playing) {
 					start();
 				}
@@ -673,6 +676,7 @@ public class NeuPlayer {
 	}
 
 	public void release() {
+		mHandler.removeCallbacks(mUpdatePosition);
 		mMediaPlayer.release();
 		mSeekPosition = -1;
 	}
