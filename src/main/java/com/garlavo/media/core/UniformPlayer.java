@@ -245,10 +245,12 @@ public class UniformPlayer {
 			try {
 				mNativePlayer.setDataSource(path);
 			} catch (Exception e) {
-				// The exception is logged and swallowed, so the caller gets no failure signal
-				// here.
+				// The exception is logged and reported to the client error listener.
 				NLog.exception(e);
 				e.printStackTrace();
+				if(mErrorListener != null) {
+					mErrorListener.onError(mNeuPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNKNOWN, String.valueOf(e));
+				}
 			}
         } else if(null != mNeuMediaPlayer) {
 	        mNeuMediaPlayer.setDataSource(path, sourceType, headers);
@@ -336,8 +338,7 @@ public class UniformPlayer {
 					   }
 				   }
 			   });
-			   // Exceptions from preparing in the wrong state are logged and swallowed like in
-			   // setDataSource.
+			   // Exceptions from preparing in the wrong state are logged and swallowed.
 			   mNativePlayer.prepareAsync();
 		   } catch (Exception e) {
 			   NLog.exception(e);
