@@ -296,6 +296,7 @@ public class Util {
             cpuInfos = load.split(" ");
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
         return Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[4])
                 + Long.parseLong(cpuInfos[5]) + Long.parseLong(cpuInfos[6]) + Long.parseLong(cpuInfos[7])
