@@ -78,9 +78,14 @@ public class NLLibConfigParser extends BaseResopnseParser {
 			config = new NLLibConfigItem();
 			config.setRawData(xml);
 			
-			// Only direct children of the root holding plain text become entries; error and data
-			// hold elements and are skipped.
-			HashMap<String, String> params = parseParams(root);
+			// Only direct children holding plain text become entries; they are read from data
+			// when the response has one, else from the root.
+			Element paramsRoot = root;
+			NodeList dataList = root.getElementsByTagName("data");
+			if (dataList != null && dataList.getLength() > 0 && dataList.item(0) instanceof Element) {
+				paramsRoot = (Element) dataList.item(0);
+			}
+			HashMap<String, String> params = parseParams(paramsRoot);
 			config.setConfigMap(params);
 		} catch (ConnectionException e) {
 			e.printStackTrace();
