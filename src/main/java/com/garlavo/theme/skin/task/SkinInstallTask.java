@@ -61,6 +61,7 @@ public class SkinInstallTask extends BaseInstallTask
         // The flag is set before the download check because the 200 path calls onError right away,
         // and onError clears it.
         isRunning = true;
+        mOutputPath = null;
         if (!SkinManager.isDownloaded(mSkin))
         {// 未下载-错误
             onError(200);
@@ -83,7 +84,10 @@ public class SkinInstallTask extends BaseInstallTask
     @Override
     public void cancel()
     {
-        mInnerTask.cancel(true);
+        if (mInnerTask != null)
+        {
+            mInnerTask.cancel(true);
+        }
     }
 
 
