@@ -33,8 +33,8 @@ public class ClassLoaderHelper
         }
         ClassLoader classLoader = null;
         String apkPas = context.getPackageResourcePath();
-        String m_szDexOutputPath = Environment.getExternalStorageDirectory()
-                .toString();// 目前设定默认的路径是设备的总存储默认目录
+        String m_szDexOutputPath = context.getDir("dex", Context.MODE_PRIVATE)
+                .getAbsolutePath();// 目前设定默认的路径是应用的私有目录
         // If either path is unavailable, the old loader is kept, so the method never returns null
         // for a non-null input.
         if (apkPas != null && m_szDexOutputPath != null)
