@@ -266,7 +266,17 @@ public class ColorUtil
     public static int converHexInt(String hex)
     {
         // Color.parseColor accepts #RRGGBB or #AARRGGBB and throws IllegalArgumentException
-        // otherwise. For example, "#FF0000" gives 0xFFFF0000.
+        // otherwise. For example, "#FF0000" gives 0xFFFF0000. Short #RGB and #ARGB forms are
+        // first expanded by doubling each digit.
+        if(hex.length() == 4 || hex.length() == 5)
+        {
+            StringBuilder sb = new StringBuilder(S_COLOR_HEADER);
+            for(int i = 1; i < hex.length(); i++)
+            {
+                sb.append(hex.charAt(i)).append(hex.charAt(i));
+            }
+            hex = sb.toString();
+        }
         return Color.parseColor(hex);
     }
     
