@@ -51,7 +51,16 @@ public class DrawableUtil {
         if (ctx == null || res == null) {
         	return null;
         }
-        return getDrawable(ctx.getResources(), res.getId(), new FileInputStream(drawable), res, drawable.isNinePatch());
+        FileInputStream is = new FileInputStream(drawable);
+        try {
+            return getDrawable(ctx.getResources(), res.getId(), is, res, drawable.isNinePatch());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static Drawable getDrawable(Resources resources, int id, InputStream is, Res res, boolean isNinePatch) {
@@ -349,7 +358,7 @@ public class DrawableUtil {
 
             for (int i = prow.length - 1; i >= 0; i--) {
                 if (Color.BLACK == prow[i]) {
-                    writeInt(chunk, 16, prow.length - i - 2);
+                    writeInt(chunk, 16, prow.length - i - 1);
                     break;
                 }
             }
@@ -357,7 +366,7 @@ public class DrawableUtil {
             // padding top and bottom;
             int[] pcol = new int[bmp.getHeight() - 2];
             // The right guide column gives vertical content padding at offsets 20 and 24.
-            bmp.getPixels(pcol, 0, 1, bmp.getWidth() - 1, 0, 1, pcol.length);
+            bmp.getPixels(pcol, 0, 1, bmp.getWidth() - 1, 1, 1, pcol.length);
             for (int i = 0; i < pcol.length; i++) {
                 if (Color.BLACK == pcol[i]) {
                     writeInt(chunk, 20, i);
@@ -366,7 +375,7 @@ public class DrawableUtil {
             }
             for (int i = pcol.length - 1; i >= 0; i--) {
                 if (Color.BLACK == pcol[i]) {
-                    writeInt(chunk, 24, pcol.length - i - 2);
+                    writeInt(chunk, 24, pcol.length - i - 1);
                     return;
                 }
             }
