@@ -349,12 +349,13 @@ public class ViewUtil {
 
 	public static int getColor(Context ctx, int id) {
 		Res res = ResUtil.getIdResource(ctx.getResources(), id);
-		String colorName = res.getName();
+		String colorName = null;
 		if(res != null){
+			colorName = res.getName();
 			res.recycle();
 		}
 		// A skin color with this name wins over the app color.
-		if (ColorUtil.isHadColor(colorName)) {
+		if (colorName != null && ColorUtil.isHadColor(colorName)) {
 			return ColorUtil.getSkinColor(colorName);
 		} else {
 			return ctx.getResources().getColor(id);
