@@ -289,7 +289,9 @@ public class DownloadTask extends BaseDownloadTask {
 
     @Override
     protected void onError(Integer errorCode) {
-        deleteFile(mOutputFile);
+        if (!Integer.valueOf(102).equals(errorCode)) {
+            deleteFile(mOutputFile);
+        }
         isRunning = false;
     }
 
