@@ -131,7 +131,7 @@ public class MD5Util {
         File[] sub = dir.listFiles();
         sort(sub);
         // An empty directory still contributes its path name, so empty folders affect the digest.
-        if (sub.length <= 0) {
+        if (sub == null || sub.length <= 0) {
             md.update(root.getBytes());
         } else {
             for (File file : sub) {
