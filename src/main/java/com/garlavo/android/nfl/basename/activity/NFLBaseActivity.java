@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.adobe.mobile.n;
+import com.adobe.mobile.Config;
 import com.garlavo.android.nfl.gamepass.R;
 import com.garlavo.android.nfl.library.assist.NFLDisplayManager;
 import com.garlavo.android.nfl.library.assist.NFLLogger;
@@ -45,7 +45,7 @@ public class NFLBaseActivity extends BaseActivity{
         super.onResume();
         mPaused = false;
         mCastManager.onResume(this,mCastConsumer);
-        n.c();
+        Config.collectLifecycleData();
         mCastLog.log(TAG,"collectLifecycleData");
     }
 
@@ -54,7 +54,7 @@ public class NFLBaseActivity extends BaseActivity{
         super.onPause();
         mPaused = true;
         mCastManager.onPause(mCastConsumer);
-        n.d();
+        Config.pauseCollectingLifecycleData();
         mCastLog.log(TAG,"pauseCollectingLifecycleData");
     }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.adobe.mobile.n;
+import com.adobe.mobile.Config;
 import com.garlavo.android.nfl.gamepass.R;
 import com.garlavo.android.nfl.library.K;
 import com.garlavo.android.nfl.library.application.manager.NFLDialogManager;
@@ -81,7 +81,7 @@ public class SplashActivity extends FragmentActivity implements SplashFragment.I
     protected void onPause(){
         super.onPause();
         // Paired with the call in onResume.
-        n.d();
+        Config.pauseCollectingLifecycleData();
         Log.i(TAG, "pauseCollectingLifecycleData");
     }
 
@@ -89,7 +89,7 @@ public class SplashActivity extends FragmentActivity implements SplashFragment.I
     protected void onResume(){
         super.onResume();
 
-        n.c();
+        Config.collectLifecycleData();
         Log.i(TAG, "collectLifecycleData");
     }
 

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adobe.mobile.b;
+import com.adobe.mobile.Analytics;
 
 public class GPBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Hands every broadcast, with its context, straight to b.a without filtering.
-        b.a(context, intent);
+        // Hands every broadcast, with its context, straight to Analytics.processReferrer without filtering.
+        Analytics.processReferrer(context, intent);
 
     }
 }

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.adobe.mobile.B;
-import com.adobe.mobile.C;
-import com.adobe.mobile.b;
-import com.adobe.mobile.r;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Media;
+import com.adobe.mobile.MediaSettings;
+import com.adobe.mobile.MediaState;
 import com.garlavo.android.nfl.library.account.adobepass.NFLAdobePassAccount;
 import com.garlavo.android.nfl.library.application.manager.NFLManager;
 import com.garlavo.android.nfl.library.tracker.adobe.params.EventCommonParams;
@@ -87,7 +87,7 @@ public class AdobeAnalyticsMediaTracker {
 
     static class InnerMediaTracker extends MediaAnalytics.SimpleMediaTracker {
 
-        private B mSettings;
+        private MediaSettings mSettings;
         private EventCommonParams mAdobeMediaParams;
         String mMediaId;
         boolean mIsLive;
@@ -96,7 +96,7 @@ public class AdobeAnalyticsMediaTracker {
         long mPlayedTime25P = 0;
         long mPlayedTime50P = 0;
         long mPlayedTime75P = 0;
-        C mCurrentState;
+        MediaState mCurrentState;
         private Timer mTimer;
         private long mPreparedTime = 0;
 
@@ -134,32 +134,32 @@ public class AdobeAnalyticsMediaTracker {
             if (mIsLive) {
                 mTimer = new Timer();
             } else {
-                mSettings = r.a(mMediaId, mPlayer.getDuration() / 1000,
+                mSettings = Media.settingsWith(mMediaId, mPlayer.getDuration() / 1000,
                         mMediaPlayerName, mMediaPlayerID);
-                mSettings.h = true;
-                mSettings.p = false;
-                mSettings.j = sADOBE_UPDATE_POSITION_INTERVAL_AUTO;
-                mSettings.f = "25,50,75";
-                r.a(mSettings, new r.a_2<C>() {
-                    public void call(C state) {
+                mSettings.segmentByMilestones = true;
+                mSettings.isMediaAd = false;
+                mSettings.trackSeconds = sADOBE_UPDATE_POSITION_INTERVAL_AUTO;
+                mSettings.milestones = "25,50,75";
+                Media.open(mSettings, new Media.MediaCallback<MediaState>() {
+                    public void call(MediaState state) {
                         // report the 25/50/75 milestones and the end of the video
                         mCurrentState = state;
                         if (!mIsLive) {
-                            if (state.h == 25) {
+                            if (state.milestone == 25) {
                                 // Milestone values are stored so that a later stop event can
                                 // subtract the latest one.
-                                mPlayedTime25P = (long) state.l;
-                                r.a(mMediaId, get25PContextData());
-                            }else if (state.h == 50) {
-                                mPlayedTime50P = (long) state.l;
-                                r.a(mMediaId, get50PContextData());
-                            }else if (state.h == 75) {
-                                mPlayedTime75P = (long) state.l;
-                                r.a(mMediaId, get75PContextData());
+                                mPlayedTime25P = (long) state.timePlayed;
+                                Media.track(mMediaId, get25PContextData());
+                            }else if (state.milestone == 50) {
+                                mPlayedTime50P = (long) state.timePlayed;
+                                Media.track(mMediaId, get50PContextData());
+                            }else if (state.milestone == 75) {
+                                mPlayedTime75P = (long) state.timePlayed;
+                                Media.track(mMediaId, get75PContextData());
                             }
 
-                            if (state.n) {
-                                r.a(mMediaId, getVideoEndContextData(false));
+                            if (state.complete) {
+                                Media.track(mMediaId, getVideoEndContextData(false));
                             }
 
                         }
@@ -388,7 +388,7 @@ public class AdobeAnalyticsMediaTracker {
                 }
 
                 if (mCurrentState != null) {
-                    map.put(MediaTrackerKey.MINUTES_WATCHED.getValue(), (long) (mCurrentState.l - playedTime));
+                    map.put(MediaTrackerKey.MINUTES_WATCHED.getValue(), (long) (mCurrentState.timePlayed - playedTime));
                 }
             } else {
                 map.put(MediaTrackerKey.VIDEO_END.getValue(), sMEDIA_ACTION_VALUE);
@@ -409,12 +409,12 @@ public class AdobeAnalyticsMediaTracker {
                 // prepare.
                 mTimer.startTimer(ADOBE_TRACKING_PERIOD_SECONDS_INNER_5_MINUTES);
                 HashMap<String, Object> map = getLiveBeginContextData();
-                b.b(sLIVE_STREAM_BEGIN, map);
+                Analytics.trackAction(sLIVE_STREAM_BEGIN, map);
                 Log.i("ADOBE_TRACKING", map != null ? map.toString() : "");
             } else {
-                r.a(mMediaId, 0.0);
+                Media.play(mMediaId, 0.0);
                 HashMap<String, Object> map = getBeginContextData();
-                r.a(mMediaId, map);
+                Media.track(mMediaId, map);
                 Log.i("ADOBE_TRACKING", map != null ? map.toString() : "");
             }
         }
@@ -428,7 +428,7 @@ public class AdobeAnalyticsMediaTracker {
                     // Converts milliseconds to seconds, keeping the fraction, so 12345 becomes
                     // 12.345.
                     double currentPosition = (double) mPlayer.getCurrentPosition() / 1000;
-                    r.c(mMediaId, currentPosition);
+                    Media.stop(mMediaId, currentPosition);
                 }
             }
         }
@@ -440,7 +440,7 @@ public class AdobeAnalyticsMediaTracker {
                     mTimer.resume();
                 } else {
                     double currentPosition = (double) mPlayer.getCurrentPosition() / 1000;
-                    r.a(mMediaId, currentPosition);
+                    Media.play(mMediaId, currentPosition);
                 }
             }
         }
@@ -451,7 +451,7 @@ public class AdobeAnalyticsMediaTracker {
                 mTimer.pause();
             } else {
                 double currentPosition = (double) mPlayer.getCurrentPosition() / 1000;
-                r.c(mMediaId, currentPosition);
+                Media.stop(mMediaId, currentPosition);
             }
         }
 
@@ -461,7 +461,7 @@ public class AdobeAnalyticsMediaTracker {
                 mTimer.resume();
             } else {
                 double currentPosition = (double) mPlayer.getCurrentPosition() / 1000;
-                r.a(mMediaId, currentPosition);
+                Media.play(mMediaId, currentPosition);
             }
         }
 
@@ -471,8 +471,8 @@ public class AdobeAnalyticsMediaTracker {
                 destory();
             } else {
                 // Long division drops the fraction here, so 12345 ms becomes 12.
-                r.c(mMediaId, mPlayer.getCurrentPosition() / 1000L);
-                r.a(mMediaId);
+                Media.stop(mMediaId, mPlayer.getCurrentPosition() / 1000L);
+                Media.close(mMediaId);
                 if (logError) {
                     Log.i("ADOBE_TRACKING", "MediaPlayer Error");
                 }
@@ -491,10 +491,10 @@ public class AdobeAnalyticsMediaTracker {
             } else {
                 // The stop-event data goes out first, then the closing calls with the position in
                 // whole seconds.
-                r.a(mMediaId, getVideoEndContextData(true));
-                r.c(mMediaId, mPlayer.getCurrentPosition() / 1000L);
-                r.b(mMediaId, mPlayer.getCurrentPosition() / 1000L);
-                r.a(mMediaId);
+                Media.track(mMediaId, getVideoEndContextData(true));
+                Media.stop(mMediaId, mPlayer.getCurrentPosition() / 1000L);
+                Media.complete(mMediaId, mPlayer.getCurrentPosition() / 1000L);
+                Media.close(mMediaId);
             }
         }
 
@@ -510,10 +510,10 @@ public class AdobeAnalyticsMediaTracker {
             if (mIsLive) {
                 destory();
             } else {
-                r.a(mMediaId, getVideoEndContextData(false));
-                r.c(mMediaId, mPlayer.getCurrentPosition() / 1000L);
-                r.b(mMediaId, mPlayer.getCurrentPosition() / 1000L);
-                r.a(mMediaId);
+                Media.track(mMediaId, getVideoEndContextData(false));
+                Media.stop(mMediaId, mPlayer.getCurrentPosition() / 1000L);
+                Media.complete(mMediaId, mPlayer.getCurrentPosition() / 1000L);
+                Media.close(mMediaId);
             }
         }
 
@@ -631,7 +631,7 @@ public class AdobeAnalyticsMediaTracker {
                             // 300000 on the next tick.
                             if (period1Min) {
                                 period1MinCount++;
-                                b.b(sLIVE_STREAM_INNER_5_MINUTES, get1MinContextData(period1MinCount));
+                                Analytics.trackAction(sLIVE_STREAM_INNER_5_MINUTES, get1MinContextData(period1MinCount));
                                 if (period1MinCount == 5) {
                                     period1Min = false;
                                     sendEmptyMessageDelayed(MESSAGE_UPDATE, 5 * 60 * 1000);
@@ -640,7 +640,7 @@ public class AdobeAnalyticsMediaTracker {
                                 }
                             } else {
                                 period1MinCount += 5;
-                                b.b(sLIVE_STREAM_AFTER_5_MINUTES, get5MinContextData(period1MinCount));
+                                Analytics.trackAction(sLIVE_STREAM_AFTER_5_MINUTES, get5MinContextData(period1MinCount));
                                 period = 5 * 60 * 1000;
                                 sendEmptyMessageDelayed(MESSAGE_UPDATE, period);
                             }

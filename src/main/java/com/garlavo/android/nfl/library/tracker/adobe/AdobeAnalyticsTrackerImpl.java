@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.adobe.mobile.b;
-import com.adobe.mobile.n;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
 import com.garlavo.android.nfl.library.application.manager.NFLManager;
 import com.garlavo.android.nfl.library.tracker.adobe.js.JSEngine;
 import com.garlavo.android.nfl.library.tracker.adobe.js.JSModule;
@@ -89,13 +89,13 @@ public class AdobeAnalyticsTrackerImpl extends JSTracker implements AdobeAnalyti
     }
 
     private void initConfig(Context context, boolean debug) {
-        // Rejects a null context before it is passed to n.a.
+        // Rejects a null context before it is passed to Config.setContext.
         if (context == null) {
             throw new IllegalArgumentException("The CONTEXT should not be NULL!");
         }
 
-        n.a(context);
-        n.a(debug);
+        Config.setContext(context);
+        Config.setDebugLogging(debug);
     }
 
 
@@ -345,7 +345,7 @@ public class AdobeAnalyticsTrackerImpl extends JSTracker implements AdobeAnalyti
         // Event types are sent as states, everything else as click actions
         boolean isEvent = !TextUtils.isEmpty(mType) && mType.contains("event");
 
-        HashMap<String, String> events = new HashMap<>();
+        HashMap<String, Object> events = new HashMap<>();
         while (iterator.hasNext()) {
             Map.Entry<Object, Object> entry = iterator.next();
             String key;
@@ -363,11 +363,11 @@ public class AdobeAnalyticsTrackerImpl extends JSTracker implements AdobeAnalyti
         if (isEvent && !events.isEmpty()) {
             // Events are sent under the page name built by the track method, for example "nfl:" +
             // app name + "phone" + ":main" for a game on a phone.
-            b.a(mFullPageName, events);
+            Analytics.trackState(mFullPageName, events);
             Log.i(sADOBE_TRACKING_TAG, "Event Action: " + mType + " " + events.toString());
         } else if (!isEvent && !events.isEmpty()) {
             // Click actions are sent under mType, the action type value, not under a page name.
-            b.b(mType, events);
+            Analytics.trackAction(mType, events);
             Log.i(sADOBE_TRACKING_TAG, "Click Action " + events.toString());
         }
     }

@@ -1,12 +1,11 @@
 package com.garlavo.android.nfl.library.tracker.adobe;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.net.Uri;
 
-import com.adobe.mobile.b;
 import com.garlavo.android.nfl.library.account.AppStart;
 import com.garlavo.android.nfl.library.application.manager.NFLAccountManager;
 import com.garlavo.android.nfl.library.tracker.adobe.js.JSObject;
@@ -19,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import feedserver.FeedServer;
 
@@ -34,7 +38,6 @@ public class AnalyticsTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // As the main screen does when it opens.
         mTracker = AdobeAnalyticsTrackerImpl.createInstance(activity, activity.getAssets(), true);
-        b.SENT.clear();
     }
 
     @After
@@ -42,34 +45,43 @@ public class AnalyticsTest {
         mServer.stop();
     }
 
-    private static b.Hit lastHit() {
-        return b.SENT.get(b.SENT.size() - 1);
+    /** The first hit that the analytics SDK queued for its server holding every part, as its debug log shows it. */
+    private static String hitWith(String... parts) throws InterruptedException {
+        final List<String> hits = new ArrayList<>();
+        for (int wait = 0; wait < 100; wait++, Thread.sleep(100)) {
+            hits.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADBMobile")) {
+                final String hit = Uri.decode(item.msg);
+                if (hit.contains("Request Queued")) {
+                    hits.add(hit);
+                    if (Arrays.stream(parts).allMatch(hit::contains)) {
+                        return hit;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no hit with " + Arrays.toString(parts) + " in " + hits);
     }
 
     @Test
-    public void signInEventIsAssembledByTheTemplateAndSentAsAPageState() {
+    public void signInEventIsAssembledByTheTemplateAndSentAsAPageState() throws Exception {
         NFLAccountManager.getAccount().setUserName("demo");
         AdobeAnalyticsTrackHelper.tarckSignin();
 
-        final b.Hit hit = lastHit();
-        assertEquals("state", hit.kind);
-        assertTrue(hit.name, hit.name.startsWith("nfl:") && hit.name.endsWith("phone:signin"));
-        assertEquals("login_success", hit.data.get("login_event"));
-        assertEquals("demo", hit.data.get("profile_id"));
-        assertEquals("logged in", hit.data.get("auth_status"));
+        final String hit = hitWith("&login_event=login_success&");
+        assertTrue(hit, hit.matches(".*&pageName=nfl:[^&]*phone:signin&.*"));
+        assertTrue(hit, hit.contains("&profile_id=demo&") && hit.contains("&auth_status=logged in&"));
     }
 
     @Test
-    public void actionsGoUnderTheirTypeAndTheScoresToggleReachesTheNextGameEvent() {
+    public void actionsGoUnderTheirTypeAndTheScoresToggleReachesTheNextGameEvent() throws Exception {
         mTracker.trackAction(TrackerActionType.SCORESTOGGLE, "off");
-        assertEquals("action", lastHit().kind);
-        assertEquals("scorestoggle", lastHit().name);
-        assertEquals("off", lastHit().data.get("value"));
+        final String action = hitWith("&action=scorestoggle&");
+        assertTrue(action, action.contains("&value=off&") && action.contains("pev2=AMACTION:scorestoggle"));
 
         mTracker.trackGameEvent(new EventGameParams("demo", "v1", "NYG@DAL", null, null, "hd", null, "1", null, "2014"));
-        assertEquals("state", lastHit().kind);
-        assertEquals("off", lastHit().data.get("scores"));
-        assertEquals("NYG@DAL", lastHit().data.get("matchup"));
+        final String game = hitWith("&matchup=NYG@DAL&");
+        assertTrue(game, game.contains("&scores=off&") && game.contains("&pageName="));
     }
 
     @Test
