@@ -863,12 +863,9 @@ public class SplashFragment extends NFLLauncherFragment {
 
     private static boolean getBooleanValue(String value, boolean defaultValue) {
         if (value != null) {
-            String str = value;
-            if (str != null) {
-                try {
-                    defaultValue = Boolean.valueOf(str);
-                } catch (Exception e) {
-                }
+            try {
+                defaultValue = Boolean.valueOf(value);
+            } catch (Exception e) {
             }
         }
         return defaultValue;
