@@ -135,14 +135,14 @@ public class PListUtil
 						if (frame_data[header_size] == 3)
 						{
 							offset = header_size + fLen - 1;
-							boolean extra_0 = false;
+							boolean keepLastByte = false;
 
 							// The last byte is dropped as a terminator unless it is nonzero and
 							// within 50 to 126, in which case it is kept as text.
 							if ((frame_data[offset] != 0) && (frame_data[offset] >= 50) && (frame_data[offset] <= 126))
-								extra_0 = true;
+								keepLastByte = true;
 
-							encoding = new String(frame_data, header_size + 1, Math.max(0, fLen - 2 + (extra_0 == true ? 1 : 0)), "UTF-8");
+							encoding = new String(frame_data, header_size + 1, Math.max(0, fLen - 2 + (keepLastByte == true ? 1 : 0)), "UTF-8");
 
 							lineString = encoding;
 						}
