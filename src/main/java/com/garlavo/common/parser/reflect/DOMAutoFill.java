@@ -20,7 +20,7 @@ public class DOMAutoFill {
             // child's value is used, trimmed.
             if (item.getFirstChild() != null) {
                 String nodeName = item.getNodeName();
-                String trim = item.getFirstChild().getNodeValue().trim();
+                String value = item.getFirstChild().getNodeValue().trim();
                 // Rebuild names containing '_' or '-' into a field name
                 if (!(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1)) {
                     String[] split = nodeName.split("_");
@@ -44,7 +44,7 @@ public class DOMAutoFill {
                     Field declaredField = cls.getDeclaredField(nodeName);
                     declaredField.setAccessible(true);
                     if (declaredField != null) {
-                        declaredField.set(obj, trim);
+                        declaredField.set(obj, value);
                     }
                 } catch (Exception e) {
                 }
@@ -54,7 +54,7 @@ public class DOMAutoFill {
             Node item2 = element.getChildNodes().item(i);
             if (item2.getFirstChild() != null && item2.getFirstChild().getNodeValue() != null) {
                 String nodeName = item2.getNodeName();
-                String trim = item2.getFirstChild().getNodeValue().trim();
+                String value = item2.getFirstChild().getNodeValue().trim();
                 // Rebuild names containing '_' or '-' into a field name
                 if (!(nodeName.indexOf("_") == -1 && nodeName.indexOf("-") == -1)) {
                     String[] split = nodeName.split("_");
@@ -76,7 +76,7 @@ public class DOMAutoFill {
                     Field declaredField = cls.getDeclaredField(nodeName);
                     declaredField.setAccessible(true);
                     if (declaredField != null) {
-                        declaredField.set(obj, trim);
+                        declaredField.set(obj, value);
                     }
                 } catch (Exception e2) {
                 }
