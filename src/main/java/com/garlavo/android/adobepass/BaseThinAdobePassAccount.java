@@ -58,9 +58,7 @@ public class BaseThinAdobePassAccount {
     private AdobeThinListenerDefault mLoginListener;
     private BaseAdobePassLoginFragment mLoginFragment;
     private boolean mShowingLoginPage;
-    private final HashMap<String, AdobeListenerCheckAuthorization> mCheckListeners =
-            new HashMap<String, AdobeListenerCheckAuthorization>();
-    private final HashMap<String, ArrayList<AdobeListenerCheckAuthorization>> mMoreCheckListeners =
+    private final HashMap<String, ArrayList<AdobeListenerCheckAuthorization>> mCheckListeners =
             new HashMap<String, ArrayList<AdobeListenerCheckAuthorization>>();
 
     public BaseThinAdobePassAccount() {
@@ -168,16 +166,13 @@ public class BaseThinAdobePassAccount {
             }
             return;
         }
-        if (mCheckListeners.containsKey(resourceId)) {
-            ArrayList<AdobeListenerCheckAuthorization> more = mMoreCheckListeners.get(resourceId);
-            if (more == null) {
-                more = new ArrayList<AdobeListenerCheckAuthorization>();
-                mMoreCheckListeners.put(resourceId, more);
-            }
-            more.add(listener);
-        } else {
-            mCheckListeners.put(resourceId, listener);
+        // Every check of a resource waits for its answer, also when one is already pending.
+        ArrayList<AdobeListenerCheckAuthorization> listeners = mCheckListeners.get(resourceId);
+        if (listeners == null) {
+            listeners = new ArrayList<AdobeListenerCheckAuthorization>();
+            mCheckListeners.put(resourceId, listeners);
         }
+        listeners.add(listener);
         mAccessEnabler.checkAuthorization(resourceId);
     }
 
@@ -329,15 +324,11 @@ public class BaseThinAdobePassAccount {
 
         @Override
         public void setToken(final String token, final String resourceId) {
-            final AdobeListenerCheckAuthorization listener = mCheckListeners.remove(resourceId);
-            final ArrayList<AdobeListenerCheckAuthorization> more = mMoreCheckListeners.remove(resourceId);
-            if (listener != null) {
-                listener.onCheckAuthorizationSuccess(token, resourceId);
-            }
-            if (more != null) {
-                for (AdobeListenerCheckAuthorization other : more) {
-                    if (other != null) {
-                        other.onCheckAuthorizationSuccess(token, resourceId);
+            final ArrayList<AdobeListenerCheckAuthorization> listeners = mCheckListeners.remove(resourceId);
+            if (listeners != null) {
+                for (AdobeListenerCheckAuthorization listener : listeners) {
+                    if (listener != null) {
+                        listener.onCheckAuthorizationSuccess(token, resourceId);
                     }
                 }
             }
@@ -345,15 +336,11 @@ public class BaseThinAdobePassAccount {
 
         @Override
         public void tokenRequestFailed(final String resourceId, final String error, final String description) {
-            final AdobeListenerCheckAuthorization listener = mCheckListeners.remove(resourceId);
-            final ArrayList<AdobeListenerCheckAuthorization> more = mMoreCheckListeners.remove(resourceId);
-            if (listener != null) {
-                listener.onCheckAuthorizationFailed(new AdobeError(description));
-            }
-            if (more != null) {
-                for (AdobeListenerCheckAuthorization other : more) {
-                    if (other != null) {
-                        other.onCheckAuthorizationFailed(new AdobeError(description));
+            final ArrayList<AdobeListenerCheckAuthorization> listeners = mCheckListeners.remove(resourceId);
+            if (listeners != null) {
+                for (AdobeListenerCheckAuthorization listener : listeners) {
+                    if (listener != null) {
+                        listener.onCheckAuthorizationFailed(new AdobeError(description));
                     }
                 }
             }
