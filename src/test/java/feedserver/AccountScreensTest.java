@@ -299,6 +299,11 @@ public class AccountScreensTest {
             final Method callback = bridge.getClass().getMethod("androidMessagingCallback", String.class, boolean.class,
                     String.class, String.class, String.class);
             callback.setAccessible(true);
+            // A redirect with no callback id leaves the message open.
+            final Method redirect = bridge.getClass().getMethod("androidMessagingCallback", String.class, boolean.class);
+            redirect.setAccessible(true);
+            redirect.invoke(bridge, "message", false);
+            assertFalse(message.isFinishing());
             callback.invoke(bridge, "message", false, "packages", null, null);
             assertTrue(message.isFinishing());
             Start.settle(main);

@@ -217,7 +217,7 @@ public class MessageActivity extends NFLBaseActivity {
         public void androidMessagingCallback(String redirect, boolean isClosing, String callbackId, String responseData, String statusCode) {
             if (null == redirect || isClosing) {
                 finish();
-            } else {
+            } else if (callbackId != null) {
                 if (callbackId.equalsIgnoreCase("packages")) {
                     showPackages();
                     finish();
