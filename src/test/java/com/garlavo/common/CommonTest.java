@@ -19,6 +19,9 @@ import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.HttpDataTask;
 import com.garlavo.common.connection.cookie.SQLiteCookieDatabase;
 import com.garlavo.common.connection.cookie.SQLiteCookieStore;
+import com.garlavo.common.connection.cache.memory.BaseLimitedMemoryCache;
+import com.garlavo.common.connection.cache.memory.impl.LRULimitedMemoryCache;
+import com.garlavo.common.connection.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.garlavo.common.connection.cookie.impl.MappedCookieDispatcher;
 import com.garlavo.common.connection.exception.ConnectionException;
 import com.garlavo.common.connection.exception.NotFoundException;
@@ -42,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -284,6 +288,22 @@ public class CommonTest {
         // The newest matching rule wins.
         dispatcher.add(".x.com", 1);
         assertEquals(1, dispatcher.dispatch(cookie("sid", ".x.com", null)));
+    }
+
+    @Test
+    public void limitedMemoryCachesCountABitmapPutAgainOnce() throws Exception {
+        final Bitmap first = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        final Bitmap second = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        // Room for two bitmaps: one put again still leaves room for another, so nothing is evicted.
+        for (BaseLimitedMemoryCache<String, Bitmap> cache : List.of(new LRULimitedMemoryCache(1000),
+                new UsingFreqLimitedMemoryCache(1000))) {
+            cache.put("a", first);
+            cache.put("a", first);
+            cache.put("b", second);
+            final Field held = cache.getClass().getDeclaredField("mCache");
+            held.setAccessible(true);
+            assertEquals(cache.getClass().getSimpleName(), 2, ((Map<?, ?>) held.get(cache)).size());
+        }
     }
 
     @Test

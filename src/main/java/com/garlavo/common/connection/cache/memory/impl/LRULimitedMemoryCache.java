@@ -25,6 +25,8 @@ public class LRULimitedMemoryCache extends BaseLimitedMemoryCache<String, Bitmap
 
     @Override
     protected void enqueue(String key, Bitmap value, int size) {
+        // A value already under this key is replaced, so its size leaves the count first.
+        remove(key, mCache.get(key));
         mCache.put(key, value);
     }
 

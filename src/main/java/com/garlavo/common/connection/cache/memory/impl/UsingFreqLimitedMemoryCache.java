@@ -25,6 +25,8 @@ public class UsingFreqLimitedMemoryCache extends BaseLimitedMemoryCache<String, 
     protected void enqueue(String key, Bitmap value, int size) {
         Integer usage = mCache.get(value);
         // A first enqueue starts at 0, and enqueuing the same bitmap again counts as one more use.
+        // The bitmap is counted once, so a size it was counted with before leaves the count.
+        remove(key, value);
         mCache.put(value, usage != null ? usage + 1 : 0);
     }
 
