@@ -28,6 +28,7 @@ import com.garlavo.android.nfl.library.bean.LocationInformation;
 import com.garlavo.android.nfl.library.bean.Mark;
 import com.garlavo.android.nfl.library.bean.RedZoneEpisodes;
 import com.garlavo.android.nfl.library.bean.SearchResult;
+import com.garlavo.android.nfl.library.bean.fantasy.FantasyWeeklyPickUserGame;
 import com.garlavo.android.nfl.library.bean.game.Game;
 import com.garlavo.android.nfl.library.bean.game.Games;
 import com.garlavo.android.nfl.library.bean.game.pbp.PlayByPlay;
@@ -120,6 +121,15 @@ public class FeedJobsTest {
         assertEquals(NFLMessageUtil.TIGGER_NO_ACCESS_REDZONE, message.getTrigger());
         assertTrue(message.isOptOut());
         assertEquals("rz2014", data.getRedZoneSeasons().geRedZonetSeasonID("2014"));
+    }
+
+    @Test
+    public void fantasyUserWithNoGamesFiltersTheCurrentWeek() {
+        final NFLSeasonManager seasons = NFLSeasonManager.getInstance();
+        seasons.setFilteredSeason(CommonParser.parseFromString("{\"user\":{\"id\":\"demo\",\"games\":[]}}",
+                new FantasyWeeklyPickUserGame()));
+        assertEquals("2014", seasons.getDefaultFilteredSeason().getSeason());
+        assertEquals("WEEK 2", seasons.getDefaultFilteredWeek().getLabel());
     }
 
     @Test

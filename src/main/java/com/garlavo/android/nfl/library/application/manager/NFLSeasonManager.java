@@ -208,8 +208,8 @@ public class NFLSeasonManager {
     }
 
     /**
-     * Uses the first game's season and picked week; a null anywhere along that chain falls back to
-     * the default season and week.
+     * Uses the first game's season and picked week; a null anywhere along that chain, or no game,
+     * falls back to the default season and week.
      */
     public void setFilteredSeason(FantasyWeeklyPickUserGame userGame) {
         String seasonValue = null;
@@ -218,7 +218,7 @@ public class NFLSeasonManager {
             final FantasyWeeklyPickUserGame.Game game = userGame.getUser().getGames()[0];
             seasonValue = game.getSeason();
             weekValue = game.getEntry().getPicks().getWeek();
-        } catch (NullPointerException ignore) {
+        } catch (NullPointerException | ArrayIndexOutOfBoundsException ignore) {
         }
 
         if (StringUtil.isAllBlankSpace(seasonValue))
