@@ -996,7 +996,8 @@ public class VideoPlayerFragment extends NFLBaseFragment implements IMediaPlayer
 
             int bitrate = mArguments.bitrate;
 
-            stream = new PbpStreamRequest(context, gamePk, awayTeam, homeTeam, gameDate, pbpId, mArguments.isLive, mArguments.isCoachFilm, bitrate);
+            stream = new PbpStreamRequest(context, gamePk, awayTeam, homeTeam, gameDate, pbpId, mArguments.isLive, mArguments.isCoachFilm, bitrate,
+                    mAccount != null && mAccount.isVIP());
             break;
 
         case 44:

@@ -21,7 +21,7 @@ public class PbpStreamRequest extends StreamRequest {
     private boolean isVIP;
 
     public PbpStreamRequest(final StreamContext context, final String gameId, final String awayTeam,
-                            final String homeTeam, final String gameDate, final String playId, final boolean isLive, final boolean isCoachFilm, final int bitrate) {
+                            final String homeTeam, final String gameDate, final String playId, final boolean isLive, final boolean isCoachFilm, final int bitrate, final boolean isVIP) {
         super(context);
         this.gameId = gameId;
         this.awayTeam = awayTeam;
@@ -32,6 +32,7 @@ public class PbpStreamRequest extends StreamRequest {
         this.isLive = isLive;
         this.isCoachFilm = isCoachFilm;
         this.bitrate = bitrate;
+        this.isVIP = isVIP;
         // Live requests use LIVE_VIDEO; everything else is treated as archive.
         this.streamType = (isLive ? StreamType.LIVE_VIDEO : StreamType.ARCHIVE_VIDEO);
     }
